@@ -139,8 +139,8 @@ public class CarPhysics {
     }
 
     public void recomputeTarget() {
-        // Follows car 0's tilt; the wrap below corrects only one lap out of range.
-        trackPos =  RaceScreen.cars[0].tilt;
+        // Follows car 0's place on the track; the wrap below corrects only one lap out of range.
+        trackPos =  RaceScreen.car[0].trackPos;
 
         // Truncates toward zero, so progress -29 to 29 gives laneOffset 5.
         int i = progress / 30;

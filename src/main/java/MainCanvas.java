@@ -125,9 +125,9 @@ public class MainCanvas extends GameCanvas {
         rightPressed = false;
         firePressed = false;
 
-        // Of all game states, only gameState 4 touches RaceScreen.paused on hide.
+        // Of all game states, only gameState 4 touches RaceScreen.pauseFlag on hide.
         if (MainCanvas.gameState == 4) {
-            RaceScreen.paused = true;
+            RaceScreen.pauseFlag = true;
 
         }
     }

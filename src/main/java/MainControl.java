@@ -61,7 +61,7 @@ public class MainControl implements Runnable {
                     break;
 
                 case 2:
-                    new MenuCanvas(game).initMenu();
+                    new MenuScreen(game).init();
                     break;
 
                 case 3:

@@ -230,7 +230,7 @@ public class MenuCanvas extends GameCanvas {
                     } catch (ConnectionNotFoundException ex1) {
                         ex1.printStackTrace();
                     }
-                    Midlet.instance.exitGame();
+                    Midlet.instance.exitApp();
                     break;
                 case 4:
                     state = 5;
@@ -360,10 +360,10 @@ public class MenuCanvas extends GameCanvas {
                 } catch (ConnectionNotFoundException ex1) {
                     ex1.printStackTrace();
                 }
-                Midlet.instance.exitGame();
+                Midlet.instance.exitApp();
             }
             if (MainCanvas.keyAction == -7) {
-                Midlet.instance.exitGame();
+                Midlet.instance.exitApp();
             }
         }
     }

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public class MenuScreen extends GameCanvas
 {
-	GameScreen gameScreen;
+	MainCanvas gameScreen;
 	Graphics graphics;
 	boolean finished;
 	int sleepMs;	//delay in ms
@@ -61,7 +61,7 @@ public class MenuScreen extends GameCanvas
 	int screenWidth;
 	int screenHeight;
 	
-	public MenuScreen(GameScreen gameScreen)
+	public MenuScreen(MainCanvas gameScreen)
 	{
 		super(false);
 		random = new Random();
@@ -90,45 +90,45 @@ public class MenuScreen extends GameCanvas
 		screenWidth = gameScreen.getWidth();
 		screenHeight = gameScreen.getHeight();
 		
-		menuBackground = gameScreen.spriteLoader.createSprite("/menubg.png");
-		bar = gameScreen.spriteLoader.createSprite("/bar.png");
-		playButton = gameScreen.spriteLoader.createSprite("/e7play.png");
+		menuBackground = gameScreen.spriteFactory.createSprite("/menubg.png");
+		bar = gameScreen.spriteFactory.createSprite("/bar.png");
+		playButton = gameScreen.spriteFactory.createSprite("/e7play.png");
 
 		bar.setPosition(originX,originY);
 		menuBackground.setPosition(bar.getX() + bar.getWidth(), originY);
 		playButton.setPosition(bar.getX(), bar.getY() + 2);
 		
-		logo = gameScreen.spriteLoader.createSprite("/logo.png");
+		logo = gameScreen.spriteFactory.createSprite("/logo.png");
 		logo.setPosition(originX+screenWidth-logo.getWidth(),originY+(screenHeight-logo.getHeight())/2);
 		
 		//menu entry texts, 5 normal frames followed by 5 highlighted frames
-		menuText = gameScreen.spriteLoader.createSpriteFrames("/menutxt.png",5,2);
+		menuText = gameScreen.spriteFactory.createSpriteByFrames("/menutxt.png",5,2);
 		
 		//this is the volume UI 
-		volumeBackground  = gameScreen.spriteLoader.createSprite("/volbg.png");
-		volumeBar = gameScreen.spriteLoader.createSpriteFrames("/volbar.png",1,6);
+		volumeBackground  = gameScreen.spriteFactory.createSprite("/volbg.png");
+		volumeBar = gameScreen.spriteFactory.createSpriteByFrames("/volbar.png",1,6);
 		//put it in the middle as always
 		volumeBackground.setPosition(originX+(screenWidth-volumeBackground.getWidth())/2,originY+(screenHeight-volumeBackground.getHeight())/2);
 		
-		lastPage = gameScreen.spriteLoader.createSprite("/lastWap.png");
+		lastPage = gameScreen.spriteFactory.createSprite("/lastWap.png");
 		lastPage.setPosition(originX+(screenWidth-lastPage.getWidth())/2, originY+(screenHeight-lastPage.getHeight())/2);
 
-		exitConfirm = gameScreen.spriteLoader.createSprite("/Exitsure.png");
+		exitConfirm = gameScreen.spriteFactory.createSprite("/Exitsure.png");
 		exitConfirm.setPosition(originX+(screenWidth-exitConfirm.getWidth())/2, originY+(screenHeight-exitConfirm.getHeight())/2);
-		noButton = gameScreen.spriteLoader.createSprite("/no.png");
-		yesButton = gameScreen.spriteLoader.createSprite("/yes.png");
+		noButton = gameScreen.spriteFactory.createSprite("/no.png");
+		yesButton = gameScreen.spriteFactory.createSprite("/yes.png");
 		yesButton.setPosition(originX,originY);
 		noButton.setPosition(originX, originY + screenHeight - noButton.getHeight());
 		
-		returnExitSprite = gameScreen.spriteLoader.createSprite("/returnexit.png");
-		sureSprite = gameScreen.spriteLoader.createSprite("/sure.png");
+		returnExitSprite = gameScreen.spriteFactory.createSprite("/returnexit.png");
+		sureSprite = gameScreen.spriteFactory.createSprite("/sure.png");
 		sureSprite.setPosition(originX,originY);
 		returnExitSprite.setPosition(originX, originY + screenHeight- noButton.getHeight());
 		
-		directionArrow = gameScreen.spriteLoader.createSprite("/direct.png");
+		directionArrow = gameScreen.spriteFactory.createSprite("/direct.png");
 		directionArrow.setPosition(logo.getX()-menuText.getWidth(),menuText.getY()+menuText.getHeight()+bobOffset);
-		endScreen = gameScreen.spriteLoader.createSprite("/end1.png");
-		helpText = gameScreen.spriteLoader.createSprite("/helptxt.png");
+		endScreen = gameScreen.spriteFactory.createSprite("/end1.png");
+		helpText = gameScreen.spriteFactory.createSprite("/helptxt.png");
 		//These artwork sprites are centered on the screen
 		endScreen.setPosition(originX+(screenWidth-endScreen.getWidth())/2,originY+(screenHeight-endScreen.getHeight())/2);
 		helpText.setPosition(originX+(screenWidth-helpText.getWidth())/2, originY+(screenHeight-helpText.getHeight())/2);
@@ -141,7 +141,7 @@ public class MenuScreen extends GameCanvas
 		{
 			//loads each car image from a custom index
 			//this means we can have bgcar0.png, bgcar1.png, bgcar2.png ... etc.
-			carSprites[i] = gameScreen.spriteLoader.createSprite("/bgcar"+i+".png");
+			carSprites[i] = gameScreen.spriteFactory.createSprite("/bgcar"+i+".png");
 			resetCar(i);
 		}
 		
@@ -239,7 +239,7 @@ public class MenuScreen extends GameCanvas
 			
 			// Each flag is cleared once handled, so a held key moves the selection only once per
 			// press.
-			if(gameScreen.rightKey)
+			if(MainCanvas.rightPressed)
 			{
 				menuSelection++;
 				
@@ -248,10 +248,10 @@ public class MenuScreen extends GameCanvas
 				{
 					menuSelection = 0;
 				}
-				gameScreen.rightKey = false;
+				MainCanvas.rightPressed = false;
 			}
 			
-			if( gameScreen.leftKey )
+			if( MainCanvas.leftPressed )
 			{
 				menuSelection--;
 				
@@ -259,9 +259,9 @@ public class MenuScreen extends GameCanvas
 				{
 					menuSelection = 4;
 				}
-				gameScreen.leftKey = false;
+				MainCanvas.leftPressed = false;
 			}
-			if(gameScreen.fireKey)
+			if(MainCanvas.firePressed)
 			{
 				// 0 asks to exit, 1 help, 2 end artwork, 3 opens the portal then exits, 4 plays.
 				switch (menuSelection) 
@@ -309,7 +309,7 @@ public class MenuScreen extends GameCanvas
 					break;
 				}
 				
-				gameScreen.fireKey = false;
+				MainCanvas.firePressed = false;
 			}
 		}
 		
@@ -318,29 +318,29 @@ public class MenuScreen extends GameCanvas
 		{
 			// Up lowers and down raises the value by 20. It starts at a multiple of 20, so it
 			// stays within 0 to 100.
-			if(gameScreen.upKey)
+			if(MainCanvas.upPressed)
 			{
 				if(gameScreen.frameRate > 0)
 				{
 					gameScreen.frameRate-=20;
 				}
-				gameScreen.upKey = false;
+				MainCanvas.upPressed = false;
 			}
 			
-			if(gameScreen.downKey)
+			if(MainCanvas.downPressed)
 			{
 				if(gameScreen.frameRate < 100)
 				{
 					gameScreen.frameRate+=20;
 				}
 				
-				gameScreen.downKey = false;
+				MainCanvas.downPressed = false;
 			}
 			
-			if(gameScreen.fireKey)
+			if(MainCanvas.firePressed)
 			{
 				state = 1;
-				gameScreen.fireKey = false;
+				MainCanvas.firePressed = false;
 			}
 		}
 
@@ -377,9 +377,9 @@ public class MenuScreen extends GameCanvas
 			if( subState == 2 )
 			{
 				// softKeyState is cleared so the same press is not read again on the next frame.
-				if( gameScreen.softKeyState == -7 )
+				if( MainCanvas.keyAction == -7 )
 				{
-					gameScreen.softKeyState = 0;
+					MainCanvas.keyAction = 0;
 					subState = 3;
 				}
 			}
@@ -431,9 +431,9 @@ public class MenuScreen extends GameCanvas
 			
 			if( subState == 2 )
 			{
-				if( gameScreen.softKeyState == -7 )
+				if( MainCanvas.keyAction == -7 )
 				{
-					gameScreen.softKeyState = 0;
+					MainCanvas.keyAction = 0;
 					subState = 3;
 				}
 			}
@@ -462,7 +462,7 @@ public class MenuScreen extends GameCanvas
 				state = 8;
 				wipeOffset = 0;
 				releaseSprites();
-				gameScreen.menuState = 3;
+				MainCanvas.gameState = 3;
 			}
 			else
 			{
@@ -475,22 +475,22 @@ public class MenuScreen extends GameCanvas
 		{
 			// -6 confirms and -7 returns to the intro. Key mode 3 swaps which physical key sends
 			// which code.
-			if( gameScreen.softKeyState == -6 )
+			if( MainCanvas.keyAction == -6 )
 			{
 				state = 7;
-				gameScreen.softKeyState = 0;
+				MainCanvas.keyAction = 0;
 			}
-			else if( gameScreen.softKeyState == -7 )
+			else if( MainCanvas.keyAction == -7 )
 			{
 				state = 0;
-				gameScreen.softKeyState = 0;
+				MainCanvas.keyAction = 0;
 			}
 		}
 		//Actual exiting screen:
 		if( state == 7 )
 		{
 			// -6 opens the portal and exits, -7 exits directly.
-			if( gameScreen.softKeyState == -6 )
+			if( MainCanvas.keyAction == -6 )
 			{
 				try
 				{
@@ -504,7 +504,7 @@ public class MenuScreen extends GameCanvas
 				Midlet.instance.exitApp();
 				
 			}
-			if( gameScreen.softKeyState == -7 )
+			if( MainCanvas.keyAction == -7 )
 			{
 				Midlet.instance.exitApp();
 			}

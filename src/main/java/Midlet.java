@@ -6,7 +6,7 @@ public class Midlet extends MIDlet
 	/**
 	 * The game view (what the player sees)
 	 */
-	private GameScreen gameScreen;
+	private MainCanvas gameScreen;
 	/**
 	 * Static instance of the MIDlet
 	 */
@@ -34,7 +34,7 @@ public class Midlet extends MIDlet
 		// startApp also runs on every resume, so the screen is built only on the first start.
 		if(gameScreen == null)
 		{
-			gameScreen = new GameScreen(Display.getDisplay(this));
+			gameScreen = new MainCanvas(Display.getDisplay(this));
 		}
 		System.gc();
 	}
@@ -44,8 +44,8 @@ public class Midlet extends MIDlet
 	public void exitApp()
 	{
 		// Dropping the static reference lets the game state be collected before the MIDlet ends.
-		if( GameScreen.state != null )
-			GameScreen.state = null;
+		if( MainCanvas.screen != null )
+			MainCanvas.screen = null;
 		
 		//destroys the application
 		try {

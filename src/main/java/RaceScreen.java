@@ -70,10 +70,10 @@ public class RaceScreen {
     int hitDelay;
     public static CarPhysics[] car;
     public static Rider[] opp;
-    Slot[] roadLeft;
-    Slot[] roadRight;
-    Slot roadPtLeft;
-    Slot roadPtRight;
+    Point[] roadLeft;
+    Point[] roadRight;
+    Point roadPtLeft;
+    Point roadPtRight;
     int roadTopY;
     int roadBottomY;
     int curveX = 0;
@@ -91,7 +91,7 @@ public class RaceScreen {
 
     public RaceScreen(MainCanvas disp) {
         this.display = disp;
-        this.g = disp.g;
+        this.g = disp.graphics;
         this.totalTime = 0;
         this.frameDelay = 30;
         // Item 2, resume, is highlighted when the pause menu first opens.
@@ -103,16 +103,16 @@ public class RaceScreen {
         // The stage is taken from reserve, which a win raises.
         this.stage = MainCanvas.reserve;
         this.rnd = new Random();
-        this.roadLeft = new Slot[3];
-        this.roadLeft[0] = new Slot();
-        this.roadLeft[1] = new Slot();
-        this.roadLeft[2] = new Slot();
-        this.roadRight = new Slot[3];
-        this.roadRight[0] = new Slot();
-        this.roadRight[1] = new Slot();
-        this.roadRight[2] = new Slot();
-        this.roadPtLeft = new Slot();
-        this.roadPtRight = new Slot();
+        this.roadLeft = new Point[3];
+        this.roadLeft[0] = new Point();
+        this.roadLeft[1] = new Point();
+        this.roadLeft[2] = new Point();
+        this.roadRight = new Point[3];
+        this.roadRight[0] = new Point();
+        this.roadRight[1] = new Point();
+        this.roadRight[2] = new Point();
+        this.roadPtLeft = new Point();
+        this.roadPtRight = new Point();
         // Slot 0 is the far end at x = viewDistance with the 120 px inner width centred. Slot 1 is
         // the near end at x = 0 with 440 px. Slot 2 is the bend control at x = 105, set 10 px
         // outside the straight line.
@@ -140,30 +140,30 @@ public class RaceScreen {
         this.startTime = System.currentTimeMillis();
         setStageHealth();
         loadSprites();
-        this.gapBar = this.display.loader.loadSprite("/gapbar.png");
-        this.target = this.display.loader.loadSprite("/target.png");
+        this.gapBar = this.display.spriteFactory.createSprite("/gapbar.png");
+        this.target = this.display.spriteFactory.createSprite("/target.png");
         this.gapBar.setPosition(this.display.getWidth() - this.gapBar.getWidth() - this.target.getWidth() * 2 / 3, 3);
         this.target.setPosition(this.gapBar.getX() + 1, 10);
-        this.myPos = this.display.loader.loadSprite("/gapself.png");
+        this.myPos = this.display.spriteFactory.createSprite("/gapself.png");
         this.myPos.setPosition(this.target.getX(), 0);
-        this.powerBar = this.display.loader.loadTiledSprite(0, 1, "/powerbar.png");
-        this.powerBack = this.display.loader.loadSprite("/powerbg.png");
-        this.powerImage = this.display.loader.loadFramedSprite("/powerimg.png", 2, 1);
+        this.powerBar = this.display.spriteFactory.createSpriteBySize(0, 1, "/powerbar.png");
+        this.powerBack = this.display.spriteFactory.createSprite("/powerbg.png");
+        this.powerImage = this.display.spriteFactory.createSpriteByFrames("/powerimg.png", 2, 1);
         this.powerImage.setPosition(this.gapBar.getX() - this.powerImage.getWidth(), 1);
         this.powerBack.setPosition(this.gapBar.getX() - this.powerBack.getWidth(), this.powerImage.getY() + this.powerImage.getHeight() * 3 / 5);
-        this.boom = this.display.loader.loadFramedSprite("/carboom.png", 1, 4);
+        this.boom = this.display.spriteFactory.createSpriteByFrames("/carboom.png", 1, 4);
         if (this.stage == 3 || this.stage == 2) {
-            this.landmine = this.display.loader.loadFramedSprite("/sand.png", 1, 3);
+            this.landmine = this.display.spriteFactory.createSpriteByFrames("/sand.png", 1, 3);
         }
         if (this.stage == 4) {
-            this.landmine = this.display.loader.loadFramedSprite("/landmine.png", 1, 3);
+            this.landmine = this.display.spriteFactory.createSpriteByFrames("/landmine.png", 1, 3);
         }
-        this.hitSpr = this.display.loader.loadSprite("/boomcar.png");
-        this.pause = this.display.loader.loadFramedSprite("/pausemenu.png", 3, 2);
-        this.helpSprite = this.display.loader.loadFramedSprite("/helptxt.png", 1, 1);
-        this.arrow = this.display.loader.loadSprite("/direct.png");
+        this.hitSpr = this.display.spriteFactory.createSprite("/boomcar.png");
+        this.pause = this.display.spriteFactory.createSpriteByFrames("/pausemenu.png", 3, 2);
+        this.helpSprite = this.display.spriteFactory.createSpriteByFrames("/helptxt.png", 1, 1);
+        this.arrow = this.display.spriteFactory.createSprite("/direct.png");
         this.arrow.setPosition(170 - this.pause.getWidth() - 30, this.pause.getY() + this.pause.getHeight() + this.arrowBob);
-        this.yesNo = this.display.loader.loadFramedSprite("/yesno.png", 2, 2);
+        this.yesNo = this.display.spriteFactory.createSpriteByFrames("/yesno.png", 2, 2);
         // Blocks here until gameLoop returns after releaseResources.
         gameLoop();
     }
@@ -197,18 +197,18 @@ public class RaceScreen {
 
     public void loadSprites() {
         try {
-            this.otherCar[0] = this.display.loader.loadFramedSprite("/npc_car0_00.png", 5, 1);
-            this.otherCar[1] = this.display.loader.loadFramedSprite("/npc_car0_01.png", 5, 1);
-            this.otherCar[2] = this.display.loader.loadFramedSprite("/npc_car0_02.png", 5, 1);
-            this.otherCar[3] = this.display.loader.loadFramedSprite("/npc_car0_03.png", 5, 1);
-            this.otherCar[4] = this.display.loader.loadFramedSprite("/npc_car0_04.png", 5, 1);
-            this.me = this.display.loader.loadFramedSprite("/car_00.png", 5, 1);
+            this.otherCar[0] = this.display.spriteFactory.createSpriteByFrames("/npc_car0_00.png", 5, 1);
+            this.otherCar[1] = this.display.spriteFactory.createSpriteByFrames("/npc_car0_01.png", 5, 1);
+            this.otherCar[2] = this.display.spriteFactory.createSpriteByFrames("/npc_car0_02.png", 5, 1);
+            this.otherCar[3] = this.display.spriteFactory.createSpriteByFrames("/npc_car0_03.png", 5, 1);
+            this.otherCar[4] = this.display.spriteFactory.createSpriteByFrames("/npc_car0_04.png", 5, 1);
+            this.me = this.display.spriteFactory.createSpriteByFrames("/car_00.png", 5, 1);
             this.me.setPosition(5, 100);
-            this.NPCcar[0][0] = this.display.loader.loadFramedSprite("/other_car0_00.png", 3, 1);
-            this.NPCcar[0][1] = this.display.loader.loadFramedSprite("/other_car0_01.png", 3, 1);
-            this.NPCcar[0][2] = this.display.loader.loadFramedSprite("/other_car0_02.png", 3, 1);
-            this.NPCcar[0][3] = this.display.loader.loadFramedSprite("/other_car0_03.png", 3, 1);
-            this.NPCcar[0][4] = this.display.loader.loadFramedSprite("/other_car0_04.png", 3, 1);
+            this.NPCcar[0][0] = this.display.spriteFactory.createSpriteByFrames("/other_car0_00.png", 3, 1);
+            this.NPCcar[0][1] = this.display.spriteFactory.createSpriteByFrames("/other_car0_01.png", 3, 1);
+            this.NPCcar[0][2] = this.display.spriteFactory.createSpriteByFrames("/other_car0_02.png", 3, 1);
+            this.NPCcar[0][3] = this.display.spriteFactory.createSpriteByFrames("/other_car0_03.png", 3, 1);
+            this.NPCcar[0][4] = this.display.spriteFactory.createSpriteByFrames("/other_car0_04.png", 3, 1);
             // Rows 1 to 3 alias row 0, so opponents in the same depth band share one Sprite.
             // Frame, mirror and position are set just before each paint, and collision tests see
             // whatever position was set last.
@@ -230,10 +230,10 @@ public class RaceScreen {
             this.sideRoadY = (this.display.getHeight() - 20) - this.me.getHeight();
             this.sideRoadY /= 100;
             this.roadBaseY = (this.outerRoadWidth - this.innerRoadWidth) / 100;
-            this.timeSprite = this.display.loader.loadFramedSprite("/time_number.png", 1, 11);
-            this.bloodBar = this.display.loader.loadSprite("/bloodbarbg.png");
-            this.targetCar = this.display.loader.loadSprite("/targetcar.png");
-            this.otherHit[0] = this.display.loader.loadFramedSprite("/hiteffect.png", 3, 1);
+            this.timeSprite = this.display.spriteFactory.createSpriteByFrames("/time_number.png", 1, 11);
+            this.bloodBar = this.display.spriteFactory.createSprite("/bloodbarbg.png");
+            this.targetCar = this.display.spriteFactory.createSprite("/targetcar.png");
+            this.otherHit[0] = this.display.spriteFactory.createSpriteByFrames("/hiteffect.png", 3, 1);
             this.otherHit[0].setVisible(false);
             // All five hit-effect slots reference the same Sprite, so only one hit effect animates
             // at a time.
@@ -245,8 +245,8 @@ public class RaceScreen {
             this.otherHit[3].setVisible(false);
             this.otherHit[4] = this.otherHit[3];
             this.otherHit[4].setVisible(false);
-            this.speedupSprite = this.display.loader.loadFramedSprite("/speedup_02.png", 1, 2);
-            this.exit = this.display.loader.loadSprite("/exit.png");
+            this.speedupSprite = this.display.spriteFactory.createSpriteByFrames("/speedup_02.png", 1, 2);
+            this.exit = this.display.spriteFactory.createSprite("/exit.png");
             this.exit.setPosition(2, (this.display.getHeight() - this.exit.getHeight()) - 2);
         } catch (Exception e) {
             e.printStackTrace();
@@ -325,7 +325,7 @@ public class RaceScreen {
             // The result image is loaded only once. It starts just off the right edge, and
             // drawScene slides it to the centre.
             if (this.resultImg == null && this.gameResult == -1) {
-                this.resultImg = this.display.loader.loadSprite("/lose.png");
+                this.resultImg = this.display.spriteFactory.createSprite("/lose.png");
                 this.resultImg.setPosition(this.display.getWidth(), (this.display.getHeight() - this.resultImg.getHeight()) / 2);
                 stopSound();
                 playSound(1);
@@ -817,7 +817,7 @@ public class RaceScreen {
         if (this.me.collidesWith(this.otherCar[car[1].spinFrames], true) && car[1].spinFrames >= 4 && this.hitDelay == 0) {
             if (this.vibrateEnabled) {
                 // The vibrate result is kept, so a device that cannot vibrate is not asked again.
-                this.vibrateEnabled = MainCanvas.lcdDisplay.vibrate(300);
+                this.vibrateEnabled = MainCanvas.display.vibrate(300);
             }
             // Vertical offset between the two cars, corrected for their height difference. Slide
             // length is |diff| / 15, so a 45 px offset slides both cars for 3 frames.
@@ -854,17 +854,17 @@ public class RaceScreen {
             if (this.health < 0) {
                 if (this.gameResult == -1) {
                     if (this.resultImg == null && this.gameResult == -1) {
-                        this.resultImg = this.display.loader.loadSprite("/win.png");
+                        this.resultImg = this.display.spriteFactory.createSprite("/win.png");
                         this.resultImg.setPosition(this.display.getWidth(), (this.display.getHeight() - this.resultImg.getHeight()) / 2);
                         this.boom.setPosition(this.otherCar[car[1].spinFrames].getX(), this.otherCar[car[1].spinFrames].getY() + ((this.otherCar[car[1].spinFrames].getHeight() - this.boom.getHeight()) / 2));
-                        this.hitSpr = this.display.loader.loadSprite("/boomcar_00.png");
+                        this.hitSpr = this.display.spriteFactory.createSprite("/boomcar_00.png");
                         this.hitSpr.setPosition(this.otherCar[car[1].spinFrames].getX(), this.otherCar[car[1].spinFrames].getY());
                         this.boomFrame = 0;
                     }
                     this.gameResult = 1;
                     stopSound();
                     playSound(1);
-                    MainCanvas.records.saveScore(1, this.stage);
+                    MainCanvas.screen.saveScore(1, this.stage);
                     // reserve becomes the stage the next initialize loads. It is capped at 4, the
                     // last stage.
                     if (MainCanvas.reserve != 4) {
@@ -944,7 +944,7 @@ public class RaceScreen {
             if (car2 != car[1]) {
                 placeHitEffect(this.otherHit[lvl + 1], me, foe);
                 if (this.vibrateEnabled) {
-                    this.vibrateEnabled = MainCanvas.lcdDisplay.vibrate(300);
+                    this.vibrateEnabled = MainCanvas.display.vibrate(300);
                 }
                 if (this.power < 275) {
                     this.power += 20;
@@ -1019,7 +1019,7 @@ public class RaceScreen {
         }
     }
 
-    private int interpolateY(Slot oneLeft, Slot oneRight, int mySquared) {
+    private int interpolateY(Point oneLeft, Point oneRight, int mySquared) {
         int shift = 0;
         // When the near slot sits at x = 0 and the far slot at x = 100, as initialize places them,
         // the divisor is 100 and this is the straight-line Y at x = mySquared. Example with a 240
@@ -1240,7 +1240,7 @@ public class RaceScreen {
     }
 
     // Quadratic Bezier point through the three control slots; result goes to curveX/curveY
-    private void computeCurvePoint(Slot ptA, Slot ptC, Slot ptB, int mySquared, int rangeSquared) {
+    private void computeCurvePoint(Point ptA, Point ptC, Point ptB, int mySquared, int rangeSquared) {
         // Quadratic Bezier with t = mySquared / rangeSquared: ptA is the point at t = 0, ptC at t
         // = 1 and ptB pulls the curve. With range 100 and mySquared 50 the weights are 2500, 2500
         // and 5000 over 10000, giving (A + C) / 4 + B / 2. Callers pass the far slot as ptA, so

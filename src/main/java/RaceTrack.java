@@ -38,7 +38,8 @@ public class RaceTrack {
      * Fills slots in order; more than trackSize calls throw ArrayIndexOutOfBoundsException.
      */
     public void addCar(int tileSpeed, int tilePosition, int carType, int dodgeFactor) {
-        Slot s = new Slot(carType, dodgeFactor);
+        Slot s = new Slot();
+        s.setData(count, carType, dodgeFactor, null);
         cars[count].init(count, tileSpeed, tilePosition, s);
         count++;
     }

@@ -52,7 +52,7 @@ public class Rider {
 	 * maps distance to a screen row and wraps the track position
 	 */
 	public void computeTilt() {
-		trackPos=RaceScreen.cars[0].trackPos;
+		trackPos=RaceScreen.car[0].trackPos;
 		// Example: distance 90 gives step 3, tilt 115→109→103→97, result 120-97 = 23. Distance 0
 		// gives 5, and negative distances go below 5.
 		int step=distance/30;
