@@ -18,7 +18,7 @@ public class ClearScreenCanvas extends GameCanvas{
 		setFullScreenMode(true);
 	}
 	public void loadResources() {
-		allClearSprite=game.spriteFactory.createSprite("s/allclear.png");
+		allClearSprite=game.spriteFactory.createSprite("/allclear.png");
 		allClearSprite.setPosition((game.getWidth()-allClearSprite.getWidth())/2,(game.getHeight()-allClearSprite.getHeight())/2);
 		menuBackground=game.spriteFactory.createSprite("/menubg.png");
 		menuBackground.setPosition((game.getWidth()-menuBackground.getWidth())/2,(game.getHeight()-menuBackground.getHeight())/2);

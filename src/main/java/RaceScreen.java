@@ -664,7 +664,7 @@ public class RaceScreen {
                 } else {
                     this.sandX -= car[0].speed / 20;
                 }
-                if (this.landmine.collidesWith(this.me, true)) {
+                if (this.landmine.collidesWith(this.me, false)) {
                     // A mine explodes, is parked off screen and stuns the player for 15 frames.
                     // Sand on other stages only drops speed to 30. A boost ignores both.
                     if (this.stage == 4) {
@@ -814,7 +814,7 @@ public class RaceScreen {
     private void checkPlayerCollision() {
         // The rival is only hit when drawn in the nearest depth band (spinFrames 4). hitDelay then
         // blocks repeat hits for 6 frames, so one overlap is not counted on every frame.
-        if (this.me.collidesWith(this.otherCar[car[1].spinFrames], true) && car[1].spinFrames >= 4 && this.hitDelay == 0) {
+        if (this.me.collidesWith(this.otherCar[car[1].spinFrames], false) && car[1].spinFrames >= 4 && this.hitDelay == 0) {
             if (this.vibrateEnabled) {
                 // The vibrate result is kept, so a device that cannot vibrate is not asked again.
                 this.vibrateEnabled = MainCanvas.display.vibrate(300);
@@ -906,7 +906,7 @@ public class RaceScreen {
     private void collideCar(int lvl, Rider opp2, CarPhysics car2, Sprite me, Sprite foe) {
         // Shared response for an opponent touching either racer. car2's slide, boost and speed
         // react; the opponent gets lean and push impulses.
-        if (me.collidesWith(foe, true)) {
+        if (me.collidesWith(foe, false)) {
             int playerDiff = (me.getY() + (me.getHeight() / 2)) - (foe.getY() + (foe.getHeight() / 2));
             opp2.leanImpulse = 5 + (car2.gainFactor * 2);
             // Slide starts at 2 and is cut by gainFactor, never below 0: gainFactor 1 leaves 1, 3
