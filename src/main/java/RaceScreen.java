@@ -70,6 +70,7 @@ public class RaceScreen {
     int hitDelay;
     public static CarPhysics[] car;
     public static Rider[] opp;
+    public static SoundPlayer sound;
     Point[] roadLeft;
     Point[] roadRight;
     Point roadPtLeft;
@@ -1334,8 +1335,18 @@ public class RaceScreen {
     }
 
     private void playSound(int i) {
+        stopSound();
+        if (MainCanvas.enabled) {
+            sound = new SoundPlayer("/race.mid", "audio/midi");
+            sound.setLooping(i == -1);
+            sound.play(i);
+        }
     }
 
     private void stopSound() {
+        if (sound != null) {
+            sound.stopAndClose();
+            sound = null;
+        }
     }
 }
