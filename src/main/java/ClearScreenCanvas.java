@@ -18,6 +18,7 @@ public class ClearScreenCanvas extends GameCanvas{
 		setFullScreenMode(true);
 	}
 	public void loadResources() {
+		sleepMillis=30;
 		allClearSprite=game.spriteFactory.createSprite("/allclear.png");
 		allClearSprite.setPosition((game.getWidth()-allClearSprite.getWidth())/2,(game.getHeight()-allClearSprite.getHeight())/2);
 		menuBackground=game.spriteFactory.createSprite("/menubg.png");
