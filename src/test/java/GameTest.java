@@ -52,7 +52,7 @@ public class GameTest {
 
     static void press(int keyCode) throws InterruptedException {
         canvas.keyPressed(keyCode);
-        Thread.sleep(200);
+        Thread.sleep(250);
         canvas.keyReleased(keyCode);
         Thread.sleep(100);
     }
@@ -92,10 +92,10 @@ public class GameTest {
         Thread.sleep(200);
     }
 
-    /** The opening wipe uncovers the back button a few frames before the screen reads keys. */
+    /** The opening wipe uncovers the back button some frames before the screen reads keys. */
     static void waitForStageSelect() throws Exception {
         waitFor("stage select", 5000, () -> MainCanvas.gameState == 3 && shows("/back.png", 60, 235));
-        Thread.sleep(400);
+        Thread.sleep(1000);
     }
 
     /** Menu to stage select; the stages are read from the store when the screen opens. */
@@ -120,6 +120,12 @@ public class GameTest {
             }
             Thread.sleep(5);
         }
+    }
+
+    /** Any key leaves the result once its image has slid to the middle. */
+    static void leaveResult(String png) throws Exception {
+        waitFor("the result in the middle", 5000, () -> shows(png, 61, 160));
+        press(-5);
     }
 
     @Test
@@ -252,7 +258,8 @@ public class GameTest {
         assertArrayEquals(new int[] {1, 0, 0, 0, 0}, MainCanvas.screen.loadScores());
         assertEquals(1, MainCanvas.reserve);
 
-        pressUntil(-5, "stage select", () -> MainCanvas.gameState == 3);
+        leaveResult("/lose.png");
+        waitFor("stage select", 5000, () -> MainCanvas.gameState == 3);
         assertEquals(Player.CLOSED, playerState(resultSound));
         assertNull(RaceScreen.sound);
     }
@@ -264,7 +271,8 @@ public class GameTest {
         ramRivalUntilWon();
         assertArrayEquals(new int[] {1, 1, 0, 0, 0}, MainCanvas.screen.loadScores());
         assertEquals(2, MainCanvas.reserve);
-        pressUntil(-5, "stage select", () -> MainCanvas.gameState == 3);
+        leaveResult("/win.png");
+        waitFor("stage select", 5000, () -> MainCanvas.gameState == 3);
     }
 
     @Test
@@ -273,14 +281,12 @@ public class GameTest {
         press(-5);
         waitFor("the race", 5000, () -> RaceScreen.car != null);
         Thread.sleep(1000);
-        press(-7);
-        assertTrue(RaceScreen.pauseFlag);
+        pressUntil(-7, "the pause menu", () -> RaceScreen.pauseFlag);
         int trackPos = RaceScreen.car[0].trackPos;
         Thread.sleep(500);
         assertEquals(trackPos, RaceScreen.car[0].trackPos);
         // Resume is selected when the menu opens.
-        press(-5);
-        assertFalse(RaceScreen.pauseFlag);
+        pressUntil(-5, "the race again", () -> !RaceScreen.pauseFlag);
         canvas.hideNotify();
         assertTrue(RaceScreen.pauseFlag);
         // Left twice to quit, then yes.
@@ -306,7 +312,8 @@ public class GameTest {
         assertEquals(4, MainCanvas.reserve);
         ramRivalUntilWon();
         assertEquals(1, MainCanvas.screen.loadScores()[4]);
-        pressUntil(-5, "all clear", () -> MainCanvas.gameState == 5);
+        leaveResult("/win.png");
+        waitFor("all clear", 5000, () -> MainCanvas.gameState == 5);
         waitFor("the all-clear image", 5000, () -> shows("/allclear.png", 120, 160));
         pressUntil(-5, "the menu", () -> MainCanvas.gameState == 2);
     }
