@@ -233,7 +233,7 @@ public class GameTest {
     }
 
     @Test
-    public void t10RaceIsLostWhenTheTimeRunsOut() throws Exception {
+    public void t10RaceIsLostWhenTheTimeRunsOutAndItsSoundFollows() throws Exception {
         waitFor("the race", 5000, () -> RaceScreen.car != null && RaceScreen.sound != null);
         SoundPlayer startSound = RaceScreen.sound;
         assertEquals(Player.STARTED, playerState(startSound));
