@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Canvas;
@@ -29,6 +31,8 @@ import org.microemu.device.impl.DeviceImpl;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameTest {
     static MainCanvas canvas;
+    /** The colour of each placeholder image, read once. */
+    static Map<String, Integer> colours = new HashMap<String, Integer>();
 
     interface Check {
         boolean holds() throws Exception;
@@ -70,9 +74,14 @@ public class GameTest {
 
     /** Whether the last frame flushed to the phone's screen shows, at x, y, the placeholder png. */
     static boolean shows(String png, int x, int y) throws Exception {
+        Integer colour = colours.get(png);
+        if (colour == null) {
+            colour = ImageIO.read(GameTest.class.getResource(png)).getRGB(0, 0);
+            colours.put(png, colour);
+        }
         int[] pixel = new int[1];
         screen().getRGB(pixel, 0, 1, x, y, 1, 1);
-        return pixel[0] == ImageIO.read(GameTest.class.getResource(png)).getRGB(0, 0);
+        return pixel[0] == colour;
     }
 
     static Image screen() {
