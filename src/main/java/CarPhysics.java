@@ -280,7 +280,7 @@ public class CarPhysics {
                 steerIntent = 4;
             }
         } else {
-            if ((position - targetPosition) < 5 && (targetPosition - position) > 1) {
+            if ((position - targetPosition) < 5 && (position - targetPosition) > 1) {
                 steerIntent = 1;
             } else if ((position - targetPosition) < 15) {
                 steerIntent = 2;

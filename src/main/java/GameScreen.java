@@ -253,7 +253,7 @@ public class GameScreen extends GameCanvas
 									case -2:
 									{
 										leftKey = depressed;
-										softKeyState = TAG_LEFT;
+										setSoftKey(depressed, TAG_LEFT);
 									}
 									break;
 	
@@ -312,7 +312,7 @@ public class GameScreen extends GameCanvas
 									case -3:
 									{
 										leftKey = depressed;
-										softKeyState = TAG_LEFT;
+										setSoftKey(depressed, TAG_LEFT);
 									}
 									break;
 
@@ -371,7 +371,7 @@ public class GameScreen extends GameCanvas
 									case -3:
 									{
 										leftKey = depressed;
-										softKeyState = TAG_LEFT;
+										setSoftKey(depressed, TAG_LEFT);
 									}
 									break;
 

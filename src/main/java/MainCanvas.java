@@ -197,7 +197,7 @@ public class MainCanvas extends GameCanvas {
             case -2:
             case Canvas.KEY_NUM4:
                 leftPressed = pressed;
-                keyAction = Canvas.LEFT;
+                updateKeyAction(pressed, Canvas.LEFT);
                 break;
 
             case -20:
@@ -238,7 +238,7 @@ public class MainCanvas extends GameCanvas {
             case -3:
             case Canvas.KEY_NUM4:
                 leftPressed = pressed;
-                keyAction = Canvas.LEFT;
+                updateKeyAction(pressed, Canvas.LEFT);
                 break;
 
             case -5:
@@ -281,7 +281,7 @@ public class MainCanvas extends GameCanvas {
             case -3:
             case Canvas.KEY_NUM4:
                 leftPressed = pressed;
-                keyAction = Canvas.LEFT;
+                updateKeyAction(pressed, Canvas.LEFT);
                 break;
 
             case -5:
@@ -322,9 +322,10 @@ public class MainCanvas extends GameCanvas {
     }
 
     protected void keyReleased(int keyCode) {
-        // keyAction is zeroed before handleKey, so its matching check finds 0 and a release always
-        // leaves keyAction at 0.
-        keyAction = 0;
+        // Only the raw code of this key is zeroed here; handleKey clears a mapped action only if
+        // it still holds it, so a key that is still held keeps its action.
+        if (keyAction == keyCode)
+            keyAction = 0;
         handleKey(keyCode, false);
     }
 

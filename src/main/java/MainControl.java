@@ -78,6 +78,8 @@ public class MainControl implements Runnable {
 
                 // Redrawn every 30 ms; anchor 0 is treated as TOP|LEFT in MIDP.
                 case 6:
+                    // The screen before may have narrowed the clip, which would hide the message.
+                    graphics.setClip(0, 0, game.getWidth(), game.getHeight());
                     graphics.setColor(0, 0, 0);
                     graphics.fillRect(0, 0, game.getWidth(), game.getHeight());
                     graphics.setColor(255, 255, 255); // white
@@ -95,6 +97,9 @@ public class MainControl implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // The failing screen is not rebuilt; state 6 shows the error until a key is pressed.
+            message = e.toString();
+            MainCanvas.gameState = 6;
         }
     }
 }

@@ -541,7 +541,7 @@ public class MenuScreen extends GameCanvas
 
 	
 	menuBackground.paint(graphics);
-	if(state != 3 || (state == 3 && subState == 0) || state != 4 || (state == 4 && subState == 0) )
+	if((state != 3 && state != 4) || (state == 3 && subState == 0) || (state == 4 && subState == 0) )
 	{
 		drawCars();
 		drawMenu();

@@ -210,24 +210,22 @@ public class RaceScreen {
             this.NPCcar[0][2] = this.display.spriteFactory.createSpriteByFrames("/other_car0_02.png", 3, 1);
             this.NPCcar[0][3] = this.display.spriteFactory.createSpriteByFrames("/other_car0_03.png", 3, 1);
             this.NPCcar[0][4] = this.display.spriteFactory.createSpriteByFrames("/other_car0_04.png", 3, 1);
-            // Rows 1 to 3 alias row 0, so opponents in the same depth band share one Sprite.
-            // Frame, mirror and position are set just before each paint, and collision tests see
-            // whatever position was set last.
-            this.NPCcar[1][0] = this.NPCcar[0][0];
-            this.NPCcar[1][1] = this.NPCcar[0][1];
-            this.NPCcar[1][2] = this.NPCcar[0][2];
-            this.NPCcar[1][3] = this.NPCcar[0][3];
-            this.NPCcar[1][4] = this.NPCcar[0][4];
-            this.NPCcar[2][0] = this.NPCcar[0][0];
-            this.NPCcar[2][1] = this.NPCcar[0][1];
-            this.NPCcar[2][2] = this.NPCcar[0][2];
-            this.NPCcar[2][3] = this.NPCcar[0][3];
-            this.NPCcar[2][4] = this.NPCcar[0][4];
-            this.NPCcar[3][0] = this.NPCcar[0][0];
-            this.NPCcar[3][1] = this.NPCcar[0][1];
-            this.NPCcar[3][2] = this.NPCcar[0][2];
-            this.NPCcar[3][3] = this.NPCcar[0][3];
-            this.NPCcar[3][4] = this.NPCcar[0][4];
+            // Rows 1 to 3 copy row 0, so each opponent has its own Sprite in every depth band.
+            this.NPCcar[1][0] = new Sprite(this.NPCcar[0][0]);
+            this.NPCcar[1][1] = new Sprite(this.NPCcar[0][1]);
+            this.NPCcar[1][2] = new Sprite(this.NPCcar[0][2]);
+            this.NPCcar[1][3] = new Sprite(this.NPCcar[0][3]);
+            this.NPCcar[1][4] = new Sprite(this.NPCcar[0][4]);
+            this.NPCcar[2][0] = new Sprite(this.NPCcar[0][0]);
+            this.NPCcar[2][1] = new Sprite(this.NPCcar[0][1]);
+            this.NPCcar[2][2] = new Sprite(this.NPCcar[0][2]);
+            this.NPCcar[2][3] = new Sprite(this.NPCcar[0][3]);
+            this.NPCcar[2][4] = new Sprite(this.NPCcar[0][4]);
+            this.NPCcar[3][0] = new Sprite(this.NPCcar[0][0]);
+            this.NPCcar[3][1] = new Sprite(this.NPCcar[0][1]);
+            this.NPCcar[3][2] = new Sprite(this.NPCcar[0][2]);
+            this.NPCcar[3][3] = new Sprite(this.NPCcar[0][3]);
+            this.NPCcar[3][4] = new Sprite(this.NPCcar[0][4]);
             this.sideRoadY = (this.display.getHeight() - 20) - this.me.getHeight();
             this.sideRoadY /= 100;
             this.roadBaseY = (this.outerRoadWidth - this.innerRoadWidth) / 100;
@@ -236,15 +234,15 @@ public class RaceScreen {
             this.targetCar = this.display.spriteFactory.createSprite("/targetcar.png");
             this.otherHit[0] = this.display.spriteFactory.createSpriteByFrames("/hiteffect.png", 3, 1);
             this.otherHit[0].setVisible(false);
-            // All five hit-effect slots reference the same Sprite, so only one hit effect animates
-            // at a time.
-            this.otherHit[1] = this.otherHit[0];
+            // Each of the five hit-effect slots has its own Sprite, so every hit plays all three
+            // frames.
+            this.otherHit[1] = new Sprite(this.otherHit[0]);
             this.otherHit[1].setVisible(false);
-            this.otherHit[2] = this.otherHit[1];
+            this.otherHit[2] = new Sprite(this.otherHit[0]);
             this.otherHit[2].setVisible(false);
-            this.otherHit[3] = this.otherHit[2];
+            this.otherHit[3] = new Sprite(this.otherHit[0]);
             this.otherHit[3].setVisible(false);
-            this.otherHit[4] = this.otherHit[3];
+            this.otherHit[4] = new Sprite(this.otherHit[0]);
             this.otherHit[4].setVisible(false);
             this.speedupSprite = this.display.spriteFactory.createSpriteByFrames("/speedup_02.png", 1, 2);
             this.exit = this.display.spriteFactory.createSprite("/exit.png");
@@ -991,7 +989,7 @@ public class RaceScreen {
             // Only opponents near the visible road, tilt in -35..viewDistance and lean within ±75,
             // are tested for collisions.
             if (opp[i].tilt < this.viewDistance && opp[i].tilt > -35 && opp[i].lean < 75 && opp[i].lean > -75) {
-                for (int j = i + 1; j < 3; j++) {
+                for (int j = i + 1; j < 4; j++) {
                     collideRivals(opp[i], opp[j], this.NPCcar[i][opp[i].spare], this.NPCcar[j][opp[j].spare]);
                 }
                 collideCar(i, opp[i], car[0], this.NPCcar[i][opp[i].spare], this.me);
@@ -1115,7 +1113,7 @@ public class RaceScreen {
             computeCurvePoint(this.roadRight[0], this.roadRight[1], this.roadRight[2], this.viewDistance - this.sandX, this.viewDistance);
             this.roadPtRight.setPosition(this.curveX, this.curveY);
             int sandY = (this.roadPtLeft.y - (this.landmine.getHeight() / 2)) + (((this.roadPtRight.y - this.roadPtLeft.y) * (50 + this.hazardLane)) / 100);
-            if (getLaneIndex(this.viewDistance - this.sandX) == 5) {
+            if (getLaneIndex(this.viewDistance - this.sandX) == 4) {
                 this.landmine.setFrame(2);
             } else if (getLaneIndex(this.viewDistance - this.sandX) > 1) {
                 this.landmine.setFrame(1);

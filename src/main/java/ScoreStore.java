@@ -31,6 +31,8 @@ public class ScoreStore {
             deserialize(store.getRecord(1), 5);
         } catch (Exception e) {
             try {
+                // Closes the store if it was opened above, since each open needs its own close
+                closeStore();
                 // If RecordStore doesn't exist, create a new one and initialize with 0 scores
                 store = RecordStore.openRecordStore("RaceScore", true);
                 resetScores(); // Reset all scores to 0
@@ -65,6 +67,8 @@ public class ScoreStore {
         } catch (Exception e) {
             // Other stages start at 0 in a newly created record.
             try {
+                // Closes the store if it was opened above, since each open needs its own close
+                closeStore();
                 // If not found, create a new RecordStore and initialize with 0 scores
                 store = RecordStore.openRecordStore("RaceScore", true);
                 resetScores(); // Reset all scores to 0

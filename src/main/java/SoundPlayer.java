@@ -55,8 +55,9 @@ public class SoundPlayer {
 		mediaHandler = mediaPlayer;
 			
 		// get the volume adjustment for the mediaHandler
-		volumeControl = (VolumeControl)(((Controllable)mediaHandler).getControl
-				("javax.microedition.media.control.VolumeControl"));
+		if (mediaHandler != null)
+			volumeControl = (VolumeControl)(((Controllable)mediaHandler).getControl
+					("javax.microedition.media.control.VolumeControl"));
 		
 	}	
 
@@ -68,7 +69,8 @@ public class SoundPlayer {
 	{
 		try 
 		{
-			mediaHandler.start();
+			if (mediaHandler != null)
+				mediaHandler.start();
 		} 
 		catch (MediaException mediaError) 
 		{
@@ -94,6 +96,9 @@ public class SoundPlayer {
 						iStrm.close();
 				}
 			}
+			// A player that was never made leaves its stream to be closed here.
+			else if (iStrm != null)
+				iStrm.close();
 		} 
 		catch (MediaException mediaError) 
 		{
@@ -179,6 +184,8 @@ public class SoundPlayer {
 				// get the volume adjustment for the mediaHandler
 			    volumeControl = (VolumeControl)(((Controllable)mediaHandler).getControl
 			    		("javax.microedition.media.control.VolumeControl"));
+			    if (volumeControl == null)
+			    	return false;
 			    volumeControl.setLevel(lVolume);		    
 			    return true;
 			}

@@ -212,6 +212,7 @@ public class SplashScreen extends GameCanvas {
 
         startSprite.paint(graphics);
         logoSprite.paint(graphics);
+        logo2Sprite.paint(graphics);
 
         if (stage == 0 || stage == 4) {
             drawStripesDown();

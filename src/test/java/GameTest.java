@@ -131,6 +131,40 @@ public class GameTest {
         }
     }
 
+    /**
+     * Of two bikers level with the player, the one in the player's lane hits the car and the one
+     * at the far edge of the road is not touched.
+     */
+    static void onlyTheBikerInTheCarsLaneIsHit() throws Exception {
+        waitFor("the race", 5000, () -> RaceScreen.opp != null && RaceScreen.car != null);
+        boolean hit = false;
+        for (int n = 0; n < 80; n++) {
+            Rider[] opp = RaceScreen.opp;
+            CarPhysics[] car = RaceScreen.car;
+            for (int i = 0; i < 4; i++) {
+                opp[i].distance = i < 2 ? 0 : 300;
+                opp[i].velocity = 80;
+                opp[i].lean = i == 0 ? -70 : 30;
+            }
+            // At speed 79 the bikers keep their distance; the rival is kept out of reach.
+            car[0].speed = 79;
+            car[0].position = 30;
+            car[1].progress = 8000;
+            Thread.sleep(20);
+            // Collisions are tested where the bikers were last painted, so the first frames
+            // after they are placed are let pass.
+            if (n == 20) {
+                opp[0].leanImpulse = 0;
+                opp[0].pushImpulse = 0;
+            } else if (n > 20) {
+                assertEquals(0, opp[0].leanImpulse);
+                assertEquals(0, opp[0].pushImpulse);
+                hit |= opp[1].leanImpulse != 0;
+            }
+        }
+        assertTrue(hit);
+    }
+
     /** Any key leaves the result once its image has slid to the middle. */
     static void leaveResult(String png) throws Exception {
         waitFor("the result in the middle", 5000, () -> shows(png, 61, 160));
@@ -193,6 +227,8 @@ public class GameTest {
 
     @Test
     public void t06TitleGoesToMenuOnRightSoftKey() throws Exception {
+        // The second logo rises into the view's bottom, right of the bar.
+        waitFor("the second logo", 10000, () -> shows("/logo2.png", 100, 225));
         pressUntil(-7, "the menu", () -> MainCanvas.gameState == 2);
     }
 
@@ -277,6 +313,7 @@ public class GameTest {
     public void t11RaceIsWonWhenTheRivalIsWrecked() throws Exception {
         waitForStageSelect();
         press(-5);
+        onlyTheBikerInTheCarsLaneIsHit();
         ramRivalUntilWon();
         assertArrayEquals(new int[] {1, 1, 0, 0, 0}, MainCanvas.screen.loadScores());
         assertEquals(2, MainCanvas.reserve);
