@@ -186,14 +186,14 @@ public class CarPhysics {
     public void applySideForce() {
         // Looks 5 tiles ahead and pushes against the sign of that value plus speed/50, e.g. value
         // 3, speed 100: position drops by 5.
-        if (RaceScreen.track.carAt(trackPos, 5) != 0) {
-            if (RaceScreen.track.carAt(trackPos, 5) < 0) {
+        if (RaceScreen.track.bendAt(trackPos, 5) != 0) {
+            if (RaceScreen.track.bendAt(trackPos, 5) < 0) {
                 if (slideFrames == 0) {
-                    position -= RaceScreen.track.carAt(trackPos, 5)- (speed / 50);
+                    position -= RaceScreen.track.bendAt(trackPos, 5)- (speed / 50);
                 }
             } else {
                 if (slideFrames == 0) {
-                    position -= RaceScreen.track.carAt(trackPos, 5) + speed / 50;
+                    position -= RaceScreen.track.bendAt(trackPos, 5) + speed / 50;
                 }
             }
         }
@@ -220,8 +220,8 @@ public class CarPhysics {
     public void updateSteering() {
       // Looks 6 tiles ahead; positive values steer toward +40, negative toward -40, zero toward
       // targetX.
-      if (RaceScreen.track.carAt(trackPos, 6) != 0 ) {
-            if (RaceScreen.track.carAt(trackPos, 6) > 0) {
+      if (RaceScreen.track.bendAt(trackPos, 6) != 0 ) {
+            if (RaceScreen.track.bendAt(trackPos, 6) > 0) {
                 if (position < 40 && steerDir != -1) {
                     setSteerIntent(40);
                     stepSteerLevel();
@@ -229,7 +229,7 @@ public class CarPhysics {
                 } else {
                     decaySteer();
                 }
-            } else if (RaceScreen.track.carAt(trackPos, 6) < 0) {
+            } else if (RaceScreen.track.bendAt(trackPos, 6) < 0) {
                 if (position > (-40) && steerDir != 1) {
                     setSteerIntent(-40);
                     stepSteerLevel();

@@ -344,7 +344,7 @@ public class RaceScreen {
     }
 
     private void drawScene() {
-        this.g.setColor(track.bodyColor[0], track.bodyColor[1], track.bodyColor[2]);
+        this.g.setColor(track.backgroundColor[0], track.backgroundColor[1], track.backgroundColor[2]);
         this.g.fillRect(0, 0, this.display.getWidth(), this.display.getHeight());
         drawRoadBackground();
         drawHazard();
@@ -600,15 +600,15 @@ public class RaceScreen {
             } else if (this.stripePhase == 0) {
                 car[0].advanceTrack();
             }
-            if (track.carAt(car[0].trackPos, 4) > 0) {
+            if (track.bendAt(car[0].trackPos, 4) > 0) {
                 this.roadOffset -= 5 + (car[0].speed / 30);
-            } else if (track.carAt(car[0].trackPos, 4) < 0) {
+            } else if (track.bendAt(car[0].trackPos, 4) < 0) {
                 this.roadOffset += 5 + (car[0].speed / 10);
             }
-            if (track.compareLane(car[0].trackPos, 5) > 0) {
+            if (track.compareBend(car[0].trackPos, 5) > 0) {
                 this.roadLeft[0].moveY(15);
                 this.roadRight[0].moveY(15);
-            } else if (track.compareLane(car[0].trackPos, 5) < 0) {
+            } else if (track.compareBend(car[0].trackPos, 5) < 0) {
                 this.roadLeft[0].moveY(-15);
                 this.roadRight[0].moveY(-15);
             }
@@ -623,8 +623,8 @@ public class RaceScreen {
         // The right edge is kept outerRoadWidth below the left edge.
         this.roadLeft[1].setY(((this.display.getHeight() - this.outerRoadWidth) / 2) - (car[0].position * this.roadBaseY));
         this.roadRight[1].setY(this.roadLeft[1].y + this.outerRoadWidth);
-        this.roadTopY = (interpolateY(this.roadLeft[0], this.roadLeft[1], 105) - 5) - (track.carAt(car[0].trackPos, 5) * 40);
-        this.roadBottomY = (interpolateY(this.roadRight[0], this.roadRight[1], 105) + 5) - (track.carAt(car[0].trackPos, 5) * 40);
+        this.roadTopY = (interpolateY(this.roadLeft[0], this.roadLeft[1], 105) - 5) - (track.bendAt(car[0].trackPos, 5) * 40);
+        this.roadBottomY = (interpolateY(this.roadRight[0], this.roadRight[1], 105) + 5) - (track.bendAt(car[0].trackPos, 5) * 40);
         // The bend control points ease 4 px per frame toward their target and snap once within 4
         // px, so curves change smoothly.
         if (this.roadLeft[2].getY() != this.roadTopY) {
@@ -1077,9 +1077,9 @@ public class RaceScreen {
                 this.myLaneN--;
             }
             if (this.bodyTriple) {
-                this.g.setColor(track.windowColor[0], track.windowColor[1], track.windowColor[2]);
+                this.g.setColor(track.kerbLightColor[0], track.kerbLightColor[1], track.kerbLightColor[2]);
             } else {
-                this.g.setColor(track.roofColor[0], track.roofColor[1], track.roofColor[2]);
+                this.g.setColor(track.kerbColor[0], track.kerbColor[1], track.kerbColor[2]);
             }
             if (i % 2 == 0) {
                 // Only even steps are drawn, each as a 2 px column at x = viewDistance - i. The
@@ -1088,9 +1088,9 @@ public class RaceScreen {
                 this.g.fillRect(this.viewDistance - i, this.roadPtLeft.getY() - 5 - 60 * i / this.viewDistance, 2, this.roadPtRight.getY() - this.roadPtLeft.getY() + (5 + 60 * i / this.viewDistance) * 2);
             }
             if (this.bodyTriple) {
-                this.g.setColor(track.wheelColor[0], track.wheelColor[1], track.wheelColor[2]);
+                this.g.setColor(track.roadLightColor[0], track.roadLightColor[1], track.roadLightColor[2]);
             } else {
-                this.g.setColor(track.shadowColor[0], track.shadowColor[1], track.shadowColor[2]);
+                this.g.setColor(track.roadColor[0], track.roadColor[1], track.roadColor[2]);
             }
             if (i % 2 == 0) {
                 this.g.fillRect(this.viewDistance - i, this.roadPtLeft.getY(), 2, this.roadPtRight.getY() - this.roadPtLeft.getY());
@@ -1283,7 +1283,7 @@ public class RaceScreen {
             this.dis.readInt();
             track = new RaceTrack(this.dis.readInt(), this.stage + 1);
             while (this.dis.available() != 0) {
-                track.addCar(this.dis.readByte(), this.dis.readByte(), this.dis.readByte(), this.dis.readByte());
+                track.addTile(this.dis.readByte(), this.dis.readByte(), this.dis.readByte(), this.dis.readByte());
             }
             this.dis.close();
         } catch (Exception e2) {

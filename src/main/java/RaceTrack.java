@@ -4,70 +4,69 @@
 public class RaceTrack {
 
     int capacity;
-    public Tile[] cars;
+    public Tile[] tiles;
     int count = 0;
 
-    int[] bodyColor;
-    int[] roofColor;
-    int[] windowColor;
-    int[] wheelColor;
-    int[] shadowColor;
+    int[] backgroundColor;
+    int[] kerbColor;
+    int[] kerbLightColor;
+    int[] roadLightColor;
+    int[] roadColor;
 
     public RaceTrack(int trackSize,int mapType) {
-        // Initialize the track size and cars array
-        cars = new Tile[trackSize];
-        // Every slot is filled, so carAt never reads a null entry.
+        // Initialize the track size and tiles array
+        tiles = new Tile[trackSize];
+        // Every slot is filled, so bendAt never reads a null entry.
         for ( int i = 0; i < trackSize; i++ ) {
-            cars[i] = new Tile();
+            tiles[i] = new Tile();
         }
 
 		// Initialize the color arrays
-        bodyColor = new int[3];
-        roofColor = new int[3];
-        windowColor = new int[3];
-        wheelColor = new int[3];
-        shadowColor = new int[3];
+        backgroundColor = new int[3];
+        kerbColor = new int[3];
+        kerbLightColor = new int[3];
+        roadLightColor = new int[3];
+        roadColor = new int[3];
 
 		// Pick the color scheme for the map type
         applyTheme(mapType);
-        // Must equal cars.length; wrapIndex and CarPhysics wrap against it.
+        // Must equal tiles.length; wrapIndex and CarPhysics wrap against it.
         capacity=trackSize;
     }
 
     /**
      * Fills slots in order; more than trackSize calls throw ArrayIndexOutOfBoundsException.
      */
-    public void addCar(int tileSpeed, int tilePosition, int carType, int dodgeFactor) {
+    public void addTile(int bend, int tileKind, int slotValue, int slotKind) {
         Slot s = new Slot();
-        s.setData(count, carType, dodgeFactor, null);
-        cars[count].init(count, tileSpeed, tilePosition, s);
+        s.setData(count, slotValue, slotKind, null);
+        tiles[count].init(count, bend, tileKind, s);
         count++;
     }
 
     /**
-     * Y of the tile pos steps after offset, wrapped around the track.
+     * Bend of the tile pos steps after offset, wrapped around the track.
      */
-    public int carAt(int offset,int pos) {
+    public int bendAt(int offset,int pos) {
         int currentOffset = wrapIndex(offset,pos);
-        return cars[currentOffset].getY();
+        return tiles[currentOffset].getBend();
     }
 
     /**
-     * -1 when the tile has a greater Y than the one after it, 1 when smaller, 0 when equal.
+     * -1 when the tile has a greater bend than the one after it, 1 when smaller, 0 when equal.
      */
-    public int compareLane( int offset,int  pos ) {
-        int currentOffset = 0;
-        currentOffset = wrapIndex(offset,pos);
+    public int compareBend( int offset,int  pos ) {
+        int currentOffset = wrapIndex(offset,pos);
 
-        int depth = 0;
+        int change = 0;
 
-        if ( cars[currentOffset].getY() > carAt(currentOffset,1) ) {
-            depth = -1;
+        if ( tiles[currentOffset].getBend() > bendAt(currentOffset,1) ) {
+            change = -1;
         }
-        else if ( cars[currentOffset].getY() < carAt(currentOffset,1) ) {
-            depth = 1;
+        else if ( tiles[currentOffset].getBend() < bendAt(currentOffset,1) ) {
+            change = 1;
         }
-        return depth;
+        return change;
     }
 
     /**
@@ -75,8 +74,7 @@ public class RaceTrack {
      * gives 5 and -7 gives 93.
      */
     public int wrapIndex(int offset,int pos ) {
-        int index=0;
-        index=offset+pos;
+        int index=offset+pos;
         if (index >= capacity) index -= capacity;
         if (index >= capacity) index -= capacity;
         if (index < 0) index +=  capacity;
@@ -85,85 +83,85 @@ public class RaceTrack {
         return index;
     }
 
-    public void applyTheme(int MapType)
+    public void applyTheme(int mapType)
     {
-        switch (MapType)
+        switch (mapType)
         {
             case 1:
             {
-                setBodyColor(36, 135, 255);
-                setRoofColor(237, 6, 0);
-                setWindowColor(255, 255, 255);
-                setWheelColor(80, 80, 80);
-                setShadowColor(98, 98, 98);
+                setBackgroundColor(36, 135, 255);
+                setKerbColor(237, 6, 0);
+                setKerbLightColor(255, 255, 255);
+                setRoadLightColor(80, 80, 80);
+                setRoadColor(98, 98, 98);
                 break;
             }
            case 2:
             {
-                setBodyColor(7, 30, 44);
-                setRoofColor(183, 109, 82);
-                setWindowColor(254, 213, 121);
-                setWheelColor(89, 73, 74);
-                setShadowColor(107, 91, 92);
+                setBackgroundColor(7, 30, 44);
+                setKerbColor(183, 109, 82);
+                setKerbLightColor(254, 213, 121);
+                setRoadLightColor(89, 73, 74);
+                setRoadColor(107, 91, 92);
                 break;
             }
             case 3:
             {
-                setBodyColor(57, 155, 252);
-                setRoofColor(237, 6, 0);
-                setWindowColor(255, 255, 255);
-                setWheelColor(80, 80, 80);
-                setShadowColor(98, 98, 98);
+                setBackgroundColor(57, 155, 252);
+                setKerbColor(237, 6, 0);
+                setKerbLightColor(255, 255, 255);
+                setRoadLightColor(80, 80, 80);
+                setRoadColor(98, 98, 98);
                 break;
             }
             case 4:
             {
-                setBodyColor(120, 156, 180);
-                setRoofColor(110, 203, 182);
-                setWindowColor(167, 228, 229);
-                setWheelColor(63, 85, 98);
-                setShadowColor(79, 102, 116);
+                setBackgroundColor(120, 156, 180);
+                setKerbColor(110, 203, 182);
+                setKerbLightColor(167, 228, 229);
+                setRoadLightColor(63, 85, 98);
+                setRoadColor(79, 102, 116);
                 break;
             }
             case 5:
             {
-               setBodyColor(7, 30, 44);
-                setRoofColor(130, 246, 165);
-                setWindowColor(114, 118, 209);
-                setWheelColor(65, 80, 111);
-                setShadowColor(82, 97, 128);
+               setBackgroundColor(7, 30, 44);
+                setKerbColor(130, 246, 165);
+                setKerbLightColor(114, 118, 209);
+                setRoadLightColor(65, 80, 111);
+                setRoadColor(82, 97, 128);
                 break;
             }
         }
     }
 
-    public void setBodyColor (int r, int g, int b) {
-        bodyColor[0] = r;
-        bodyColor[1] = g;
-        bodyColor[2] = b;
+    public void setBackgroundColor (int r, int g, int b) {
+        backgroundColor[0] = r;
+        backgroundColor[1] = g;
+        backgroundColor[2] = b;
     }
 
-    public void setRoofColor (int r, int g, int b) {
-        roofColor[0] = r;
-        roofColor[1] = g;
-        roofColor[2] = b;
+    public void setKerbColor (int r, int g, int b) {
+        kerbColor[0] = r;
+        kerbColor[1] = g;
+        kerbColor[2] = b;
     }
 
-    public void setWindowColor (int r, int g, int b) {
-        windowColor[0] = r;
-        windowColor[1] = g;
-        windowColor[2] = b;
+    public void setKerbLightColor (int r, int g, int b) {
+        kerbLightColor[0] = r;
+        kerbLightColor[1] = g;
+        kerbLightColor[2] = b;
     }
 
-    public void setWheelColor (int r, int g, int b) {
-        wheelColor[0] = r;
-        wheelColor[1] = g;
-        wheelColor[2] = b;
+    public void setRoadLightColor (int r, int g, int b) {
+        roadLightColor[0] = r;
+        roadLightColor[1] = g;
+        roadLightColor[2] = b;
     }
 
-    public void setShadowColor (int r, int g, int b) {
-        shadowColor[0] = r;
-        shadowColor[1] = g;
-        shadowColor[2] = b;
+    public void setRoadColor (int r, int g, int b) {
+        roadColor[0] = r;
+        roadColor[1] = g;
+        roadColor[2] = b;
     }
 }

@@ -90,10 +90,10 @@ public class Rider {
 		return step;
 	}
 	public void steer() {
-		if(RaceScreen.track.carAt(trackPos, 5)!=0) {
+		if(RaceScreen.track.bendAt(trackPos, 5)!=0) {
 			// When |lean| is 50 or more and a car is present, neither branch runs and turnStrength
 			// is left unchanged.
-			if(RaceScreen.track.carAt(trackPos, 5)>0&&lean>-50&&lean<50) {
+			if(RaceScreen.track.bendAt(trackPos, 5)>0&&lean>-50&&lean<50) {
 				if(direction!=-1){
 					direction=1;
 					turnRight();
@@ -101,7 +101,7 @@ public class Rider {
 				else
 					turnLeft();
 			}
-			else if(RaceScreen.track.carAt(trackPos, 5)<0&&lean>-50&&lean<50) {
+			else if(RaceScreen.track.bendAt(trackPos, 5)<0&&lean>-50&&lean<50) {
 				if(direction!=1) {
 					direction=-1;
 					turnRight();

@@ -1,29 +1,30 @@
 /**
- * 棋子
+ * 賽道格
  *
  */
 public class Tile {
-	// 位置
-	int x;
+	// 序號
+	int index;
 
-	int y;
+	// 彎道
+	int bend;
 
-	// 砖块
-	Slot type;
+	// 格子資料
+	Slot slot;
 
 	// 種類
 	int kind;
 
 	// 初始化
-	public void init(int x, int y, int kind, Slot type) {
-		// Position, kind and type stay 0 or null until init runs.
-		this.x = x;
-		this.y = y;
-		this.type = type;
+	public void init(int index, int bend, int kind, Slot slot) {
+		// Index, bend, kind and slot stay 0 or null until init runs.
+		this.index = index;
+		this.bend = bend;
+		this.slot = slot;
 		this.kind = kind;
 	}
 
-	public int getY() {
-		return this.y;
+	public int getBend() {
+		return this.bend;
 	}
 }

@@ -19,7 +19,7 @@ public class RulesTest {
         int[] bends = {0, 1, 2, 1, 0, 0, 0, -1, 0, 3};
         track = new RaceTrack(bends.length, 1);
         for (int i = 0; i < bends.length; i++) {
-            track.addCar(bends[i], 0, 0, 0);
+            track.addTile(bends[i], 0, 0, 0);
         }
         RaceScreen.track = track;
         RaceScreen.car = new CarPhysics[] {new CarPhysics(0), null};
@@ -38,12 +38,12 @@ public class RulesTest {
         assertEquals(3, track.wrapIndex(8, 5));
         assertEquals(7, track.wrapIndex(2, -5));
         assertEquals(0, track.wrapIndex(9, 1));
-        assertEquals(2, track.carAt(8, 4));
-        assertEquals(3, track.carAt(0, -1));
+        assertEquals(2, track.bendAt(8, 4));
+        assertEquals(3, track.bendAt(0, -1));
         // The last tile is compared with the first.
-        assertEquals(-1, track.compareLane(9, 0));
-        assertEquals(1, track.compareLane(0, 0));
-        assertEquals(0, track.compareLane(4, 0));
+        assertEquals(-1, track.compareBend(9, 0));
+        assertEquals(1, track.compareBend(0, 0));
+        assertEquals(0, track.compareBend(4, 0));
     }
 
     @Test
