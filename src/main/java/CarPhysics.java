@@ -11,7 +11,7 @@ public class CarPhysics {
     int progress;
 
     int trackPos;
-    int laneOffset;
+    int screenX;
     int position;
 
     int steerDir;
@@ -20,7 +20,7 @@ public class CarPhysics {
     int targetX = 0;
     int idleCount;
 
-    int spinFrames;
+    int band;
     int slideFrames;
     int boostFrames;
 
@@ -45,15 +45,15 @@ public class CarPhysics {
         reset();
     }
 
-    public CarPhysics(int carType, int startSpeed, int startPosition) {
+    public CarPhysics(int carType, int startProgress, int startPosition) {
         type = carType;
-        progress = startSpeed;
+        progress = startProgress;
         position = startPosition;
 
         // Types outside 0–4 keep difficulty and gainFactor at 0.
         applyDifficulty(carType);
-        recomputeTarget();
-        // Runs last, so speed starts at 100 whatever recomputeTarget saw.
+        computeScreenX();
+        // Runs last, so speed starts at 100 whatever computeScreenX saw.
         reset();
 
         random = new Random();
@@ -99,24 +99,24 @@ public class CarPhysics {
         }
     }
 
-    public void updateSpeed( int currentTime) {
-        // progress accumulates speed minus currentTime each tick.
-        progress = progress +  speed - currentTime;
+    public void updateSpeed( int playerSpeed) {
+        // progress accumulates speed minus playerSpeed each tick.
+        progress = progress +  speed - playerSpeed;
 
         // Apply penalties or bonuses based on progress
         if (progress < 0) {
-            // Falling behind resets speed just above currentTime and refills progress from
+            // Falling behind resets speed just above playerSpeed and refills progress from
             // MainCanvas.reserve.
-            speed = currentTime + difficulty * 2;
+            speed = playerSpeed + difficulty * 2;
             progress=MainCanvas.reserve*10;
         }
 
         // More than 2500 ahead trims speed by 5 per tick.
-        if (progress > 2500 && speed > currentTime - 15) {
+        if (progress > 2500 && speed > playerSpeed - 15) {
             speed -= 5;
         }
 
-        recomputeTarget();
+        computeScreenX();
     }
 
     /**
@@ -138,27 +138,27 @@ public class CarPhysics {
         return step;
     }
 
-    public void recomputeTarget() {
+    public void computeScreenX() {
         // Follows car 0's place on the track; the wrap below corrects only one lap out of range.
         trackPos =  RaceScreen.car[0].trackPos;
 
-        // Truncates toward zero, so progress -29 to 29 gives laneOffset 5.
+        // Truncates toward zero, so progress -29 to 29 gives screenX 5.
         int i = progress / 30;
-        laneOffset = 95; // Starting lane offset
+        screenX = 95; // Starting column
 
-        // Calculate lane offset based on progress
+        // Calculate the column based on progress
         while (i > 0) {
-            laneOffset -= speedStep(laneOffset);
+            screenX -= speedStep(screenX);
             i--;
         }
 
         while (i < 0) {
-            laneOffset += speedStep(laneOffset);
+            screenX += speedStep(screenX);
             i++;
         }
 
-        // E.g. progress 90: 95-6-6-6 = 77, so laneOffset is 23; progress -60: 107, so -7.
-        laneOffset = 100 - laneOffset;
+        // E.g. progress 90: 95-6-6-6 = 77, so screenX is 23; progress -60: 107, so -7.
+        screenX = 100 - screenX;
 
         // Handle track wrapping
         if (trackPos >= RaceScreen.track.capacity) {

@@ -369,7 +369,7 @@ public class RaceScreen {
                 } else {
                     this.hitSpr.setTransform(0);
                 }
-                this.hitSpr.setPosition(this.otherCar[car[1].spinFrames].getX(), this.otherCar[car[1].spinFrames].getY());
+                this.hitSpr.setPosition(this.otherCar[car[1].band].getX(), this.otherCar[car[1].band].getY());
                 this.hitSpr.paint(this.g);
                 drawCarBoom();
                 this.me.paint(this.g);
@@ -650,10 +650,10 @@ public class RaceScreen {
                 if (this.hazardRoll > 149 - this.stage) {
                     // A new hazard appears at the rival's x, capped at 115, and in the rival's
                     // lane.
-                    if (car[1].laneOffset > this.viewDistance) {
+                    if (car[1].screenX > this.viewDistance) {
                         this.sandX = 115;
                     } else {
-                        this.sandX = car[1].laneOffset;
+                        this.sandX = car[1].screenX;
                     }
                     this.hazardLane = car[1].position;
                 }
@@ -811,16 +811,16 @@ public class RaceScreen {
     }
 
     private void checkPlayerCollision() {
-        // The rival is only hit when drawn in the nearest depth band (spinFrames 4). hitDelay then
+        // The rival is only hit when drawn in the nearest depth band (band 4). hitDelay then
         // blocks repeat hits for 6 frames, so one overlap is not counted on every frame.
-        if (this.me.collidesWith(this.otherCar[car[1].spinFrames], false) && car[1].spinFrames >= 4 && this.hitDelay == 0) {
+        if (this.me.collidesWith(this.otherCar[car[1].band], false) && car[1].band >= 4 && this.hitDelay == 0) {
             if (this.vibrateEnabled) {
                 // The vibrate result is kept, so a device that cannot vibrate is not asked again.
                 this.vibrateEnabled = MainCanvas.display.vibrate(300);
             }
             // Vertical offset between the two cars, corrected for their height difference. Slide
             // length is |diff| / 15, so a 45 px offset slides both cars for 3 frames.
-            int playerDiff = (this.me.getY() - this.otherCar[car[1].spinFrames].getY()) + ((this.me.getHeight() - this.otherCar[car[1].spinFrames].getHeight()) / 2);
+            int playerDiff = (this.me.getY() - this.otherCar[car[1].band].getY()) + ((this.me.getHeight() - this.otherCar[car[1].band].getHeight()) / 2);
             car[0].slideFrames = Math.abs(playerDiff) / 15;
             car[1].slideFrames = Math.abs(playerDiff) / 15;
             if (playerDiff > 30) {
@@ -831,7 +831,7 @@ public class RaceScreen {
             } else if (car[0].gainFactor < car[1].gainFactor) {
                 car[0].slideFrames += (car[1].gainFactor - car[0].gainFactor) * 2;
             }
-            if (Math.abs((this.me.getX() + (this.me.getWidth() / 2)) - (this.otherCar[car[1].spinFrames].getX() + (this.otherCar[car[1].spinFrames].getWidth() / 2))) <= 15) {
+            if (Math.abs((this.me.getX() + (this.me.getWidth() / 2)) - (this.otherCar[car[1].band].getX() + (this.otherCar[car[1].band].getWidth() / 2))) <= 15) {
                 car[0].boostFrames = 0;
                 car[1].boostFrames = 2;
             } else {
@@ -840,8 +840,8 @@ public class RaceScreen {
             }
             // health is the rival's health: its bar is drawn beside the rival and dropping below 0
             // is a win. Closer hits cost more: dy = 20 takes 80 + 28 = 108.
-            this.health -= 100 - Math.abs(this.me.getY() - this.otherCar[car[1].spinFrames].getY());
-            this.health -= 30 - (Math.abs(this.me.getY() - this.otherCar[car[1].spinFrames].getY()) / 10);
+            this.health -= 100 - Math.abs(this.me.getY() - this.otherCar[car[1].band].getY());
+            this.health -= 30 - (Math.abs(this.me.getY() - this.otherCar[car[1].band].getY()) / 10);
             // Ramming while boosting costs the remaining power plus 100 more, ends the boost and
             // leaves only 10 power.
             if (this.boosting) {
@@ -855,9 +855,9 @@ public class RaceScreen {
                     if (this.resultImg == null && this.gameResult == -1) {
                         this.resultImg = this.display.spriteFactory.createSprite("/win.png");
                         this.resultImg.setPosition(this.display.getWidth(), (this.display.getHeight() - this.resultImg.getHeight()) / 2);
-                        this.boom.setPosition(this.otherCar[car[1].spinFrames].getX(), this.otherCar[car[1].spinFrames].getY() + ((this.otherCar[car[1].spinFrames].getHeight() - this.boom.getHeight()) / 2));
+                        this.boom.setPosition(this.otherCar[car[1].band].getX(), this.otherCar[car[1].band].getY() + ((this.otherCar[car[1].band].getHeight() - this.boom.getHeight()) / 2));
                         this.hitSpr = this.display.spriteFactory.createSprite("/boomcar_00.png");
-                        this.hitSpr.setPosition(this.otherCar[car[1].spinFrames].getX(), this.otherCar[car[1].spinFrames].getY());
+                        this.hitSpr.setPosition(this.otherCar[car[1].band].getX(), this.otherCar[car[1].band].getY());
                         this.boomFrame = 0;
                     }
                     this.gameResult = 1;
@@ -892,7 +892,7 @@ public class RaceScreen {
             }
             car[1].pickNewTarget(car[0].position);
             this.hitDelay = 6;
-            placeHitEffect(this.otherHit[0], this.me, this.otherCar[car[1].spinFrames]);
+            placeHitEffect(this.otherHit[0], this.me, this.otherCar[car[1].band]);
             System.gc();
         }
         car[0].applySlide();
@@ -986,16 +986,16 @@ public class RaceScreen {
 
     private void checkRivalCollisions() {
         for (int i = 0; i < 4; i++) {
-            // Only opponents near the visible road, tilt in -35..viewDistance and lean within ±75,
+            // Only opponents near the visible road, screenX in -35..viewDistance and lean within ±75,
             // are tested for collisions.
-            if (opp[i].tilt < this.viewDistance && opp[i].tilt > -35 && opp[i].lean < 75 && opp[i].lean > -75) {
+            if (opp[i].screenX < this.viewDistance && opp[i].screenX > -35 && opp[i].lean < 75 && opp[i].lean > -75) {
                 for (int j = i + 1; j < 4; j++) {
-                    collideRivals(opp[i], opp[j], this.NPCcar[i][opp[i].spare], this.NPCcar[j][opp[j].spare]);
+                    collideRivals(opp[i], opp[j], this.NPCcar[i][opp[i].band], this.NPCcar[j][opp[j].band]);
                 }
-                collideCar(i, opp[i], car[0], this.NPCcar[i][opp[i].spare], this.me);
+                collideCar(i, opp[i], car[0], this.NPCcar[i][opp[i].band], this.me);
                 // The rival is tested only while its x is under 115.
-                if (car[1].laneOffset < 115) {
-                    collideCar(i, opp[i], car[1], this.NPCcar[i][opp[i].spare], this.otherCar[car[1].spinFrames]);
+                if (car[1].screenX < 115) {
+                    collideCar(i, opp[i], car[1], this.NPCcar[i][opp[i].band], this.otherCar[car[1].band]);
                 }
                 opp[i].settle();
             }
@@ -1127,49 +1127,49 @@ public class RaceScreen {
 
     private void drawCars() {
         for (int i = 0; i < 4; i++) {
-            if (opp[i].tilt <= this.viewDistance && opp[i].tilt > -100) {
-                opp[i].spare = getLaneIndex(this.viewDistance - opp[i].tilt);
-                computeCurvePoint(this.roadLeft[0], this.roadLeft[1], this.roadLeft[2], this.viewDistance - opp[i].tilt, this.viewDistance);
+            if (opp[i].screenX <= this.viewDistance && opp[i].screenX > -100) {
+                opp[i].band = getLaneIndex(this.viewDistance - opp[i].screenX);
+                computeCurvePoint(this.roadLeft[0], this.roadLeft[1], this.roadLeft[2], this.viewDistance - opp[i].screenX, this.viewDistance);
                 this.roadPtLeft.setPosition(this.curveX, this.curveY);
-                computeCurvePoint(this.roadRight[0], this.roadRight[1], this.roadRight[2], this.viewDistance - opp[i].tilt, this.viewDistance);
+                computeCurvePoint(this.roadRight[0], this.roadRight[1], this.roadRight[2], this.viewDistance - opp[i].screenX, this.viewDistance);
                 this.roadPtRight.setPosition(this.curveX, this.curveY);
                 // Y is the left edge plus (50 + lean) percent of the road width at that depth. On
                 // a 120 px road, lean 25 gives 90 px.
-                int y = (this.roadPtLeft.y - (this.NPCcar[i][opp[i].spare].getHeight() / 2)) + (((this.roadPtRight.y - this.roadPtLeft.y) * (50 + opp[i].lean)) / 100);
+                int y = (this.roadPtLeft.y - (this.NPCcar[i][opp[i].band].getHeight() / 2)) + (((this.roadPtRight.y - this.roadPtLeft.y) * (50 + opp[i].lean)) / 100);
                 // Direction 0 keeps the previous mirror. Transform 1 is TRANS_MIRROR_ROT180, a
                 // vertical flip.
                 if (opp[i].direction < 0) {
-                    this.NPCcar[i][opp[i].spare].setTransform(0);
+                    this.NPCcar[i][opp[i].band].setTransform(0);
                 } else if (opp[i].direction > 0) {
-                    this.NPCcar[i][opp[i].spare].setTransform(1);
+                    this.NPCcar[i][opp[i].band].setTransform(1);
                 }
-                this.NPCcar[i][opp[i].spare].setFrame(opp[i].turnStrength);
-                this.NPCcar[i][opp[i].spare].setPosition(opp[i].tilt, y);
-                this.NPCcar[i][opp[i].spare].paint(this.g);
+                this.NPCcar[i][opp[i].band].setFrame(opp[i].turnStrength);
+                this.NPCcar[i][opp[i].band].setPosition(opp[i].screenX, y);
+                this.NPCcar[i][opp[i].band].paint(this.g);
             }
         }
-        if (car[1].laneOffset <= this.viewDistance && this.gameResult <= 0) {
-            car[1].spinFrames = getLaneIndex(this.viewDistance - car[1].laneOffset);
-            computeCurvePoint(this.roadLeft[0], this.roadLeft[1], this.roadLeft[2], this.viewDistance - car[1].laneOffset, this.viewDistance);
+        if (car[1].screenX <= this.viewDistance && this.gameResult <= 0) {
+            car[1].band = getLaneIndex(this.viewDistance - car[1].screenX);
+            computeCurvePoint(this.roadLeft[0], this.roadLeft[1], this.roadLeft[2], this.viewDistance - car[1].screenX, this.viewDistance);
             this.roadPtLeft.setPosition(this.curveX, this.curveY);
-            computeCurvePoint(this.roadRight[0], this.roadRight[1], this.roadRight[2], this.viewDistance - car[1].laneOffset, this.viewDistance);
+            computeCurvePoint(this.roadRight[0], this.roadRight[1], this.roadRight[2], this.viewDistance - car[1].screenX, this.viewDistance);
             this.roadPtRight.setPosition(this.curveX, this.curveY);
-            int y2 = (this.roadPtLeft.y - (this.otherCar[car[1].spinFrames].getHeight() / 2)) + (((this.roadPtRight.y - this.roadPtLeft.y) * (50 + car[1].position)) / 100);
+            int y2 = (this.roadPtLeft.y - (this.otherCar[car[1].band].getHeight() / 2)) + (((this.roadPtRight.y - this.roadPtLeft.y) * (50 + car[1].position)) / 100);
             if (car[1].steerDir < 0) {
-                this.otherCar[car[1].spinFrames].setTransform(0);
+                this.otherCar[car[1].band].setTransform(0);
             } else if (car[1].steerDir > 0) {
-                this.otherCar[car[1].spinFrames].setTransform(1);
+                this.otherCar[car[1].band].setTransform(1);
             }
-            this.otherCar[car[1].spinFrames].setFrame(car[1].steerLevel);
-            this.otherCar[car[1].spinFrames].setPosition(car[1].laneOffset, y2);
-            this.otherCar[car[1].spinFrames].paint(this.g);
+            this.otherCar[car[1].band].setFrame(car[1].steerLevel);
+            this.otherCar[car[1].band].setPosition(car[1].screenX, y2);
+            this.otherCar[car[1].band].paint(this.g);
             // The target marker shows for the first 60 visible frames while the rival is unhurt.
             // It is jittered 0, 1, 2 px by markerShake.
             if (this.health == this.maxHealth && this.markerTime > 0) {
-                this.targetCar.setPosition(this.otherCar[car[1].spinFrames].getX() + this.otherCar[car[1].spinFrames].getWidth() * 5 / 6 + this.markerShake, this.otherCar[car[1].spinFrames].getY() + ((this.otherCar[car[1].spinFrames].getHeight() - this.targetCar.getHeight()) / 2));
+                this.targetCar.setPosition(this.otherCar[car[1].band].getX() + this.otherCar[car[1].band].getWidth() * 5 / 6 + this.markerShake, this.otherCar[car[1].band].getY() + ((this.otherCar[car[1].band].getHeight() - this.targetCar.getHeight()) / 2));
                 this.targetCar.paint(this.g);
             } else {
-                this.bloodBar.setPosition(this.otherCar[car[1].spinFrames].getX() + this.otherCar[car[1].spinFrames].getWidth(), this.otherCar[car[1].spinFrames].getY() + ((this.otherCar[car[1].spinFrames].getHeight() - this.bloodBar.getHeight()) / 2));
+                this.bloodBar.setPosition(this.otherCar[car[1].band].getX() + this.otherCar[car[1].band].getWidth(), this.otherCar[car[1].band].getY() + ((this.otherCar[car[1].band].getHeight() - this.bloodBar.getHeight()) / 2));
                 this.bloodBar.paint(this.g);
                 // The bar fill is 58 px at full health: half health gives 29. Under 15% it blinks
                 // on odd markerTime values, but only while markerTime still counts down; at 0 it
@@ -1190,9 +1190,9 @@ public class RaceScreen {
         } else {
             this.markerShake = 1;
         }
-        computeCurvePoint(this.roadLeft[0], this.roadLeft[1], this.roadLeft[2], this.viewDistance - car[0].laneOffset, this.viewDistance);
+        computeCurvePoint(this.roadLeft[0], this.roadLeft[1], this.roadLeft[2], this.viewDistance - car[0].screenX, this.viewDistance);
         this.roadPtLeft.setPosition(this.curveX, this.curveY);
-        computeCurvePoint(this.roadRight[0], this.roadRight[1], this.roadRight[2], this.viewDistance - car[0].laneOffset, this.viewDistance);
+        computeCurvePoint(this.roadRight[0], this.roadRight[1], this.roadRight[2], this.viewDistance - car[0].screenX, this.viewDistance);
         this.roadPtRight.setPosition(this.curveX, this.curveY);
         int y3 = (this.roadPtLeft.y - (this.me.getHeight() / 2)) + (((this.roadPtRight.y - this.roadPtLeft.y) * (50 + car[0].position)) / 100);
         if (car[0].steerDir < 0) {
@@ -1206,10 +1206,10 @@ public class RaceScreen {
             if (car[0].steerLevel <= 4) {
                 this.me.setFrame(car[0].steerLevel);
             }
-            this.me.setPosition(car[0].laneOffset, y3);
+            this.me.setPosition(car[0].screenX, y3);
             this.me.paint(this.g);
         } else {
-            this.hitSpr.setPosition(car[0].laneOffset - 10, y3 - 3);
+            this.hitSpr.setPosition(car[0].screenX - 10, y3 - 3);
             this.hitSpr.paint(this.g);
             car[0].speed = 0;
             car[0].steerLevel = 0;

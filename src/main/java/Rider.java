@@ -5,13 +5,13 @@ public class Rider {
 	int index;
 	int timer;
 	int velocity;
-	int tilt;
+	int screenX;
 	int distance;
 	int lean;
 	int trackPos;
 	int direction;
 	int turnStrength;
-	int spare;
+	int band;
 	int leanImpulse,pushImpulse;
 	public Rider(int i) {
 		index=i;
@@ -23,7 +23,7 @@ public class Rider {
 		lean=MainCanvas.random.nextInt()%40;
 		// Places the rider 1000..3499 ahead.
 		distance=1000+Math.abs(MainCanvas.random.nextInt()%2500);
-		computeTilt();
+		computeScreenX();
 	}
 	/**
 	 * drive
@@ -46,46 +46,46 @@ public class Rider {
 		// The rider is respawned ahead once it falls more than 1000 behind.
 		if(distance<-1000)
 			reset();
-		computeTilt();
+		computeScreenX();
 	}
 	/**
 	 * maps distance to a screen row and wraps the track position
 	 */
-	public void computeTilt() {
+	public void computeScreenX() {
 		trackPos=RaceScreen.car[0].trackPos;
-		// Example: distance 90 gives step 3, tilt 115→109→103→97, result 120-97 = 23. Distance 0
+		// Example: distance 90 gives step 3, screenX 115→109→103→97, result 120-97 = 23. Distance 0
 		// gives 5, and negative distances go below 5.
 		int step=distance/30;
-		tilt=115;
-		//step size grows with tilt, so farther riders move less per step
+		screenX=115;
+		//step size grows with screenX, so farther riders move less per step
 		while(step>0) {
-			tilt-=stepFor(tilt);
+			screenX-=stepFor(screenX);
 			step--;
 		}
 		while(step<0) {
-			tilt+=stepFor(tilt);
+			screenX+=stepFor(screenX);
 			step++;
 		}
-		tilt=120-tilt;
+		screenX=120-screenX;
 		// Wraps only once, so trackPos must already lie within one capacity of the range.
 		if(trackPos>=RaceScreen.track.capacity) trackPos-=RaceScreen.track.capacity;
 		if(trackPos<0) trackPos+=RaceScreen.track.capacity;
 	}
 	/**
-	 * @param tilt
+	 * @param x
 	 * @return	progressively faster
 	 */
-	private int stepFor(int tilt) {
+	private int stepFor(int x) {
 		int step=1;
-		if (tilt >= 5 && tilt < 15)
+		if (x >= 5 && x < 15)
 			step = 2;
-		else if (tilt >= 15 && tilt < 30)
+		else if (x >= 15 && x < 30)
 			step = 3;
-		else if (tilt >= 30 && tilt < 50)
+		else if (x >= 30 && x < 50)
 			step = 4;
-		else if (tilt >= 50 && tilt < 75)
+		else if (x >= 50 && x < 75)
 			step = 5;
-		else if (tilt >= 75)
+		else if (x >= 75)
 			step = 6;
 		return step;
 	}
@@ -96,35 +96,35 @@ public class Rider {
 			if(RaceScreen.track.bendAt(trackPos, 5)>0&&lean>-50&&lean<50) {
 				if(direction!=-1){
 					direction=1;
-					turnRight();
+					increaseTurn();
 				}
 				else
-					turnLeft();
+					decreaseTurn();
 			}
 			else if(RaceScreen.track.bendAt(trackPos, 5)<0&&lean>-50&&lean<50) {
 				if(direction!=1) {
 					direction=-1;
-					turnRight();
+					increaseTurn();
 				}
 				else {
-					turnLeft();
+					decreaseTurn();
 				}
 			}
 		}
 		else
-			turnLeft();
+			decreaseTurn();
 	}
 	/**
 	 * increase turn strength up to 2
 	 */
-	public void turnRight() {
+	public void increaseTurn() {
 		if(turnStrength<2) 
 			turnStrength++;
 	}
 	/**
 	 * decrease turn strength, clearing the direction once it reaches 0
 	 */
-	public void turnLeft() {
+	public void decreaseTurn() {
 		if(turnStrength>0) 
 			turnStrength--;
 		else 

@@ -98,7 +98,7 @@ public class RulesTest {
         assertEquals(154, rival.speed);
         assertEquals(30, rival.progress);
         assertEquals(7, rival.trackPos);
-        assertEquals(11, rival.laneOffset);
+        assertEquals(11, rival.screenX);
 
         rival.progress = 3000;
         rival.speed = 150;
