@@ -45,9 +45,9 @@ public class RaceScreen {
     int outerRoadWidth = 440;
     int innerRoadWidth = 120;
     int stripePhase = 0;
-    boolean bodyTriple = false;
-    int myLaneN;
-    int roadBaseY;
+    boolean lightStripe = false;
+    int stripeCountdown;
+    int edgeLift;
     public static RaceTrack track;
     Sprite me;
     Sprite[] otherCar;
@@ -228,7 +228,7 @@ public class RaceScreen {
             this.NPCcar[3][4] = new Sprite(this.NPCcar[0][4]);
             this.sideRoadY = (this.display.getHeight() - 20) - this.me.getHeight();
             this.sideRoadY /= 100;
-            this.roadBaseY = (this.outerRoadWidth - this.innerRoadWidth) / 100;
+            this.edgeLift = (this.outerRoadWidth - this.innerRoadWidth) / 100;
             this.timeSprite = this.display.spriteFactory.createSpriteByFrames("/time_number.png", 1, 11);
             this.bloodBar = this.display.spriteFactory.createSprite("/bloodbarbg.png");
             this.targetCar = this.display.spriteFactory.createSprite("/targetcar.png");
@@ -365,9 +365,9 @@ public class RaceScreen {
             // painted on top.
             if (this.gameResult == 1) {
                 if (car[1].steerDir > 0) {
-                    this.hitSpr.setTransform(1);
+                    this.hitSpr.setTransform(Sprite.TRANS_MIRROR_ROT180);
                 } else {
-                    this.hitSpr.setTransform(0);
+                    this.hitSpr.setTransform(Sprite.TRANS_NONE);
                 }
                 this.hitSpr.setPosition(this.otherCar[car[1].band].getX(), this.otherCar[car[1].band].getY());
                 this.hitSpr.paint(this.g);
@@ -456,11 +456,11 @@ public class RaceScreen {
         } else {
             this.arrow.setPosition(this.pause.getX() + ((this.pause.getWidth() - this.arrow.getWidth()) / 2), this.pause.getY() + this.pause.getHeight() + this.arrowBob);
         }
-        this.arrow.setTransform(0);
+        this.arrow.setTransform(Sprite.TRANS_NONE);
         this.arrow.setPosition(this.arrow.getX(), this.pause.getY() - this.arrow.getHeight() - this.arrowBob);
         this.arrow.paint(this.g);
         // The lower copy is flipped vertically to point up at the item.
-        this.arrow.setTransform(1);
+        this.arrow.setTransform(Sprite.TRANS_MIRROR_ROT180);
         this.arrow.setPosition(this.arrow.getX(), this.pause.getY() + this.pause.getHeight() + this.arrowBob);
         this.arrow.paint(this.g);
     }
@@ -619,9 +619,9 @@ public class RaceScreen {
                 this.roadOffset -= 320;
             }
         }
-        // roadBaseY is (440 - 120) / 100 = 3, so lateral position 10 lifts the near edge 30 px.
+        // edgeLift is (440 - 120) / 100 = 3, so lateral position 10 lifts the near edge 30 px.
         // The right edge is kept outerRoadWidth below the left edge.
-        this.roadLeft[1].setY(((this.display.getHeight() - this.outerRoadWidth) / 2) - (car[0].position * this.roadBaseY));
+        this.roadLeft[1].setY(((this.display.getHeight() - this.outerRoadWidth) / 2) - (car[0].position * this.edgeLift));
         this.roadRight[1].setY(this.roadLeft[1].y + this.outerRoadWidth);
         this.roadTopY = (interpolateY(this.roadLeft[0], this.roadLeft[1], 105) - 5) - (track.bendAt(car[0].trackPos, 5) * 40);
         this.roadBottomY = (interpolateY(this.roadRight[0], this.roadRight[1], 105) + 5) - (track.bendAt(car[0].trackPos, 5) * 40);
@@ -902,46 +902,46 @@ public class RaceScreen {
         }
     }
 
-    private void collideCar(int lvl, Rider opp2, CarPhysics car2, Sprite me, Sprite foe) {
-        // Shared response for an opponent touching either racer. car2's slide, boost and speed
+    private void collideCar(int index, Rider rider, CarPhysics racer, Sprite riderSprite, Sprite racerSprite) {
+        // Shared response for an opponent touching either racer. racer's slide, boost and speed
         // react; the opponent gets lean and push impulses.
-        if (me.collidesWith(foe, false)) {
-            int playerDiff = (me.getY() + (me.getHeight() / 2)) - (foe.getY() + (foe.getHeight() / 2));
-            opp2.leanImpulse = 5 + (car2.gainFactor * 2);
+        if (riderSprite.collidesWith(racerSprite, false)) {
+            int playerDiff = (riderSprite.getY() + (riderSprite.getHeight() / 2)) - (racerSprite.getY() + (racerSprite.getHeight() / 2));
+            rider.leanImpulse = 5 + (racer.gainFactor * 2);
             // Slide starts at 2 and is cut by gainFactor, never below 0: gainFactor 1 leaves 1, 3
             // leaves 0.
-            car2.slideFrames = 2;
-            if (car2.slideFrames < car2.gainFactor) {
-                car2.slideFrames = 0;
+            racer.slideFrames = 2;
+            if (racer.slideFrames < racer.gainFactor) {
+                racer.slideFrames = 0;
             } else {
-                car2.slideFrames -= car2.gainFactor;
+                racer.slideFrames -= racer.gainFactor;
             }
-            if (Math.abs(me.getY() - foe.getY()) / 10 <= 12) {
+            if (Math.abs(riderSprite.getY() - racerSprite.getY()) / 10 <= 12) {
                 // Push falls off with offset: a 40 px centre gap gives (12 - 4) / 2 = 4.
-                opp2.pushImpulse = (12 - (Math.abs(playerDiff) / 10)) / 2;
-                car2.boostFrames = (12 - (Math.abs(playerDiff) / 10)) / 2;
+                rider.pushImpulse = (12 - (Math.abs(playerDiff) / 10)) / 2;
+                racer.boostFrames = (12 - (Math.abs(playerDiff) / 10)) / 2;
             } else {
-                opp2.pushImpulse = 2;
-                car2.boostFrames = 2;
+                rider.pushImpulse = 2;
+                racer.boostFrames = 2;
             }
             if (playerDiff > 0) {
-                car2.slideFrames *= -1;
+                racer.slideFrames *= -1;
             } else {
-                opp2.leanImpulse *= -1;
+                rider.leanImpulse *= -1;
             }
             // If the racer is behind the opponent, the opponent is pushed ahead and the racer
             // loses 5 speed; otherwise the opponent drops back 75.
-            if (car2.progress < opp2.distance) {
-                opp2.distance += 50 + (car2.gainFactor * 10);
-                car2.boostFrames *= -1;
-                car2.speed -= 5;
+            if (racer.progress < rider.distance) {
+                rider.distance += 50 + (racer.gainFactor * 10);
+                racer.boostFrames *= -1;
+                racer.speed -= 5;
             } else {
-                opp2.distance -= 75;
-                opp2.pushImpulse *= -1;
+                rider.distance -= 75;
+                rider.pushImpulse *= -1;
             }
             // Only the player's hits show the effect and add 20 power, capped at 300.
-            if (car2 != car[1]) {
-                placeHitEffect(this.otherHit[lvl + 1], me, foe);
+            if (racer != car[1]) {
+                placeHitEffect(this.otherHit[index + 1], riderSprite, racerSprite);
                 if (this.vibrateEnabled) {
                     this.vibrateEnabled = MainCanvas.display.vibrate(300);
                 }
@@ -1003,28 +1003,27 @@ public class RaceScreen {
     }
 
     // Centers the hit effect on the overlap of the two sprites
-    private void placeHitEffect(Sprite hitEffect, Sprite me, Sprite car2) {
+    private void placeHitEffect(Sprite hitEffect, Sprite first, Sprite second) {
         if (hitEffect != null) {
             hitEffect.setVisible(true);
             hitEffect.setFrame(0);
             // The effect is centred on the overlap of the two boxes. Example: y 100-130 and
             // 110-150 overlap on 110-130, centre 120; x works the same way.
-            int bot = me.getY() + me.getHeight() < car2.getY() + car2.getHeight() ? me.getY() + me.getHeight() : car2.getY() + car2.getHeight();
-            int height = me.getY() < car2.getY() ? car2.getY() + ((bot - car2.getY()) / 2) : me.getY() + ((bot - me.getY()) / 2);
-            hitEffect.setPosition(0, height - (hitEffect.getHeight() / 2));
-            int right = me.getX() + me.getWidth() < car2.getX() + car2.getWidth() ? me.getX() + me.getWidth() : car2.getX() + car2.getWidth();
-            int aHeight = me.getX() < car2.getX() ? car2.getX() + ((right - car2.getX()) / 2) : me.getX() + ((right - me.getX()) / 2);
-            hitEffect.setPosition(aHeight - (hitEffect.getWidth() / 2), hitEffect.getY());
+            int bottom = first.getY() + first.getHeight() < second.getY() + second.getHeight() ? first.getY() + first.getHeight() : second.getY() + second.getHeight();
+            int centreY = first.getY() < second.getY() ? second.getY() + ((bottom - second.getY()) / 2) : first.getY() + ((bottom - first.getY()) / 2);
+            hitEffect.setPosition(0, centreY - (hitEffect.getHeight() / 2));
+            int right = first.getX() + first.getWidth() < second.getX() + second.getWidth() ? first.getX() + first.getWidth() : second.getX() + second.getWidth();
+            int centreX = first.getX() < second.getX() ? second.getX() + ((right - second.getX()) / 2) : first.getX() + ((right - first.getX()) / 2);
+            hitEffect.setPosition(centreX - (hitEffect.getWidth() / 2), hitEffect.getY());
         }
     }
 
-    private int interpolateY(Point oneLeft, Point oneRight, int mySquared) {
-        int shift = 0;
+    private int interpolateY(Point far, Point near, int x) {
         // When the near slot sits at x = 0 and the far slot at x = 100, as initialize places them,
-        // the divisor is 100 and this is the straight-line Y at x = mySquared. Example with a 240
+        // the divisor is 100 and this is the straight-line Y at x. Example with a 240
         // px screen: far (100, 60), near (0, -100), x = 105 gives 160 * 105 / 100 - 100 = 68, just
         // past the far end.
-        return (oneLeft.getY() - oneRight.getY()) * (mySquared - oneRight.getX()) / (oneLeft.getX() + oneRight.getX()) + oneRight.getY();
+        return (far.getY() - near.getY()) * (x - near.getX()) / (far.getX() + near.getX()) + near.getY();
     }
 
     private void drawRoadBackground() {
@@ -1038,27 +1037,24 @@ public class RaceScreen {
             } else {
                 offset += 6;
             }
-            this.bodyTriple = false;
+            this.lightStripe = false;
         } else {
-            if (offset == 0) {
-                offset = 0;
-            }
-            this.bodyTriple = true;
+            this.lightStripe = true;
         }
         // Each band starts its countdown at (offset + 1) * k - 1, where k grows toward the viewer.
         // Nearer stripes therefore shift further per frame, which fakes perspective. With offset 2
         // and k = 3, the colour flips after 9 columns.
-        this.myLaneN = (offset + 1) * 1 - 1;
+        this.stripeCountdown = (offset + 1) * 1 - 1;
         drawRoadSegments(0, 6, 1);
-        this.myLaneN = (offset + 1) * 2 - 1;
+        this.stripeCountdown = (offset + 1) * 2 - 1;
         drawRoadSegments(6, 18, 2);
-        this.myLaneN = (offset + 1) * 3 - 1;
+        this.stripeCountdown = (offset + 1) * 3 - 1;
         drawRoadSegments(18, 36, 3);
-        this.myLaneN = (offset + 1) * 4 - 1;
+        this.stripeCountdown = (offset + 1) * 4 - 1;
         drawRoadSegments(36, 60, 4);
-        this.myLaneN = (offset + 1) * 5 - 1;
+        this.stripeCountdown = (offset + 1) * 5 - 1;
         drawRoadSegments(60, 90, 5);
-        this.myLaneN = (offset + 1) * 6 - 1;
+        this.stripeCountdown = (offset + 1) * 6 - 1;
         drawRoadSegments(90, this.viewDistance + 2, 6);
     }
 
@@ -1070,13 +1066,13 @@ public class RaceScreen {
             this.roadPtRight.setPosition(this.curveX, this.curveY);
             // Flipping the colour every 101 columns alternates the kerb and road shades in
             // stretches.
-            if (this.myLaneN <= 0) {
-                this.myLaneN = 100;
-                this.bodyTriple = !this.bodyTriple;
+            if (this.stripeCountdown <= 0) {
+                this.stripeCountdown = 100;
+                this.lightStripe = !this.lightStripe;
             } else {
-                this.myLaneN--;
+                this.stripeCountdown--;
             }
-            if (this.bodyTriple) {
+            if (this.lightStripe) {
                 this.g.setColor(track.kerbLightColor[0], track.kerbLightColor[1], track.kerbLightColor[2]);
             } else {
                 this.g.setColor(track.kerbColor[0], track.kerbColor[1], track.kerbColor[2]);
@@ -1087,7 +1083,7 @@ public class RaceScreen {
                 // and 65 px at the near end.
                 this.g.fillRect(this.viewDistance - i, this.roadPtLeft.getY() - 5 - 60 * i / this.viewDistance, 2, this.roadPtRight.getY() - this.roadPtLeft.getY() + (5 + 60 * i / this.viewDistance) * 2);
             }
-            if (this.bodyTriple) {
+            if (this.lightStripe) {
                 this.g.setColor(track.roadLightColor[0], track.roadLightColor[1], track.roadLightColor[2]);
             } else {
                 this.g.setColor(track.roadColor[0], track.roadColor[1], track.roadColor[2]);
@@ -1097,7 +1093,7 @@ public class RaceScreen {
             }
             // In stretches without the flag, the centre mark keeps the road colour and does not
             // show, which gives a dashed centre line.
-            if (this.bodyTriple) {
+            if (this.lightStripe) {
                 this.g.setColor(255, 255, 255);
             }
             if (i % 2 == 0) {
@@ -1113,9 +1109,9 @@ public class RaceScreen {
             computeCurvePoint(this.roadRight[0], this.roadRight[1], this.roadRight[2], this.viewDistance - this.sandX, this.viewDistance);
             this.roadPtRight.setPosition(this.curveX, this.curveY);
             int sandY = (this.roadPtLeft.y - (this.landmine.getHeight() / 2)) + (((this.roadPtRight.y - this.roadPtLeft.y) * (50 + this.hazardLane)) / 100);
-            if (getLaneIndex(this.viewDistance - this.sandX) == 4) {
+            if (getDepthBand(this.viewDistance - this.sandX) == 4) {
                 this.landmine.setFrame(2);
-            } else if (getLaneIndex(this.viewDistance - this.sandX) > 1) {
+            } else if (getDepthBand(this.viewDistance - this.sandX) > 1) {
                 this.landmine.setFrame(1);
             } else {
                 this.landmine.setFrame(0);
@@ -1128,7 +1124,7 @@ public class RaceScreen {
     private void drawCars() {
         for (int i = 0; i < 4; i++) {
             if (opp[i].screenX <= this.viewDistance && opp[i].screenX > -100) {
-                opp[i].band = getLaneIndex(this.viewDistance - opp[i].screenX);
+                opp[i].band = getDepthBand(this.viewDistance - opp[i].screenX);
                 computeCurvePoint(this.roadLeft[0], this.roadLeft[1], this.roadLeft[2], this.viewDistance - opp[i].screenX, this.viewDistance);
                 this.roadPtLeft.setPosition(this.curveX, this.curveY);
                 computeCurvePoint(this.roadRight[0], this.roadRight[1], this.roadRight[2], this.viewDistance - opp[i].screenX, this.viewDistance);
@@ -1136,12 +1132,12 @@ public class RaceScreen {
                 // Y is the left edge plus (50 + lean) percent of the road width at that depth. On
                 // a 120 px road, lean 25 gives 90 px.
                 int y = (this.roadPtLeft.y - (this.NPCcar[i][opp[i].band].getHeight() / 2)) + (((this.roadPtRight.y - this.roadPtLeft.y) * (50 + opp[i].lean)) / 100);
-                // Direction 0 keeps the previous mirror. Transform 1 is TRANS_MIRROR_ROT180, a
+                // Direction 0 keeps the previous mirror. TRANS_MIRROR_ROT180 is a
                 // vertical flip.
                 if (opp[i].direction < 0) {
-                    this.NPCcar[i][opp[i].band].setTransform(0);
+                    this.NPCcar[i][opp[i].band].setTransform(Sprite.TRANS_NONE);
                 } else if (opp[i].direction > 0) {
-                    this.NPCcar[i][opp[i].band].setTransform(1);
+                    this.NPCcar[i][opp[i].band].setTransform(Sprite.TRANS_MIRROR_ROT180);
                 }
                 this.NPCcar[i][opp[i].band].setFrame(opp[i].turnStrength);
                 this.NPCcar[i][opp[i].band].setPosition(opp[i].screenX, y);
@@ -1149,16 +1145,16 @@ public class RaceScreen {
             }
         }
         if (car[1].screenX <= this.viewDistance && this.gameResult <= 0) {
-            car[1].band = getLaneIndex(this.viewDistance - car[1].screenX);
+            car[1].band = getDepthBand(this.viewDistance - car[1].screenX);
             computeCurvePoint(this.roadLeft[0], this.roadLeft[1], this.roadLeft[2], this.viewDistance - car[1].screenX, this.viewDistance);
             this.roadPtLeft.setPosition(this.curveX, this.curveY);
             computeCurvePoint(this.roadRight[0], this.roadRight[1], this.roadRight[2], this.viewDistance - car[1].screenX, this.viewDistance);
             this.roadPtRight.setPosition(this.curveX, this.curveY);
             int y2 = (this.roadPtLeft.y - (this.otherCar[car[1].band].getHeight() / 2)) + (((this.roadPtRight.y - this.roadPtLeft.y) * (50 + car[1].position)) / 100);
             if (car[1].steerDir < 0) {
-                this.otherCar[car[1].band].setTransform(0);
+                this.otherCar[car[1].band].setTransform(Sprite.TRANS_NONE);
             } else if (car[1].steerDir > 0) {
-                this.otherCar[car[1].band].setTransform(1);
+                this.otherCar[car[1].band].setTransform(Sprite.TRANS_MIRROR_ROT180);
             }
             this.otherCar[car[1].band].setFrame(car[1].steerLevel);
             this.otherCar[car[1].band].setPosition(car[1].screenX, y2);
@@ -1196,9 +1192,9 @@ public class RaceScreen {
         this.roadPtRight.setPosition(this.curveX, this.curveY);
         int y3 = (this.roadPtLeft.y - (this.me.getHeight() / 2)) + (((this.roadPtRight.y - this.roadPtLeft.y) * (50 + car[0].position)) / 100);
         if (car[0].steerDir < 0) {
-            this.me.setTransform(0);
+            this.me.setTransform(Sprite.TRANS_NONE);
         } else if (car[0].steerDir > 0) {
-            this.me.setTransform(1);
+            this.me.setTransform(Sprite.TRANS_MIRROR_ROT180);
         }
         // While stunned, the wreck image replaces the player car, and speed and steering are held
         // at 0 until stunFrames runs out.
@@ -1228,38 +1224,38 @@ public class RaceScreen {
         }
     }
 
-    private int getLaneIndex(int mySquared) {
-        if (mySquared < 10 || mySquared >= 25) {
+    private int getDepthBand(int distance) {
+        if (distance < 10 || distance >= 25) {
             // Maps the distance from the far end to a depth band that indexes the five car
             // sprites: 0-9 gives 0, 10-24 gives 1, 25-44 gives 2, 45-74 gives 3, and 75 or more
             // gives 4, the nearest and largest.
-            return (mySquared < 25 || mySquared >= 45) ? (mySquared < 45 || mySquared >= 75) ? mySquared >= 75 ? 4 : 0 : 3 : 2;
+            return (distance < 25 || distance >= 45) ? (distance < 45 || distance >= 75) ? distance >= 75 ? 4 : 0 : 3 : 2;
         }
         return 1;
     }
 
     // Quadratic Bezier point through the three control slots; result goes to curveX/curveY
-    private void computeCurvePoint(Point ptA, Point ptC, Point ptB, int mySquared, int rangeSquared) {
-        // Quadratic Bezier with t = mySquared / rangeSquared: ptA is the point at t = 0, ptC at t
-        // = 1 and ptB pulls the curve. With range 100 and mySquared 50 the weights are 2500, 2500
+    private void computeCurvePoint(Point ptA, Point ptC, Point ptB, int step, int range) {
+        // Quadratic Bezier with t = step / range: ptA is the point at t = 0, ptC at t
+        // = 1 and ptB pulls the curve. With range 100 and step 50 the weights are 2500, 2500
         // and 5000 over 10000, giving (A + C) / 4 + B / 2. Callers pass the far slot as ptA, so
         // step 0 is the far end of the road and step 100 the near end.
-        this.curveX = ((ptA.getX() * square(rangeSquared - mySquared)) + (ptC.getX() * square(mySquared)) + (ptB.getX() * 2 * mySquared * (rangeSquared - mySquared))) / square(rangeSquared);
-        this.curveY = ((ptA.getY() * square(rangeSquared - mySquared)) + (ptC.getY() * square(mySquared)) + (ptB.getY() * 2 * mySquared * (rangeSquared - mySquared))) / square(rangeSquared);
+        this.curveX = ((ptA.getX() * square(range - step)) + (ptC.getX() * square(step)) + (ptB.getX() * 2 * step * (range - step))) / square(range);
+        this.curveY = ((ptA.getY() * square(range - step)) + (ptC.getY() * square(step)) + (ptB.getY() * 2 * step * (range - step))) / square(range);
     }
 
-    private int square(int mySquared) {
-        return mySquared * mySquared;
+    private int square(int value) {
+        return value * value;
     }
 
     private void drawSpeedUp() {
         // Flames show only at low steer levels, as two vertically mirrored copies.
         if (car[0].steerLevel <= 1) {
             this.speedupSprite.nextFrame();
-            this.speedupSprite.setTransform(0);
+            this.speedupSprite.setTransform(Sprite.TRANS_NONE);
             this.speedupSprite.setPosition(this.me.getX(), (this.me.getY() + (this.me.getHeight() / 2)) - ((this.speedupSprite.getHeight() * 4) / 5));
             this.speedupSprite.paint(this.g);
-            this.speedupSprite.setTransform(1);
+            this.speedupSprite.setTransform(Sprite.TRANS_MIRROR_ROT180);
             this.speedupSprite.setPosition(this.me.getX(), (this.me.getY() + (this.me.getHeight() / 2)) - (this.speedupSprite.getHeight() / 5));
             this.speedupSprite.paint(this.g);
         }
