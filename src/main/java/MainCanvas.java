@@ -20,13 +20,13 @@ public class MainCanvas extends GameCanvas {
 
     public byte keyMode = 0;
 
-    public static int frameRate;
+    public static int volume;
 
     public static int reserve;
 
     public static int gameState;
 
-    public static boolean enabled = true;
+    public static boolean soundEnabled = true;
 
     public static boolean upPressed;
 
@@ -42,7 +42,7 @@ public class MainCanvas extends GameCanvas {
 
     public SpriteFactory spriteFactory;
 
-    public static ScoreStore screen;
+    public static ScoreStore scoreStore;
 
     public static int viewX;
 
@@ -53,7 +53,7 @@ public class MainCanvas extends GameCanvas {
     public static int viewHeight;
 
     /**
-     * The constructor does not return until MainControl.start2() returns, and startApp waits on it
+     * The constructor does not return until MainControl.start() returns, and startApp waits on it
      * too.
      */
     public MainCanvas(Display midletDisplay) {
@@ -65,7 +65,7 @@ public class MainCanvas extends GameCanvas {
         MainCanvas.random = new Random();
 
         // keyMode picks one of the four key-code tables in handleKey.
-        this.keyMode = (byte) Integer.parseInt("0");
+        this.keyMode = 0;
 
         MainCanvas.display = midletDisplay;
 
@@ -78,19 +78,15 @@ public class MainCanvas extends GameCanvas {
         this.graphics = this.getGraphics();
 
         // MenuCanvas state 2 steps this by 20 within 0 to 100.
-        MainCanvas.frameRate = 60;
+        MainCanvas.volume = 60;
 
-        MainCanvas.screen = new ScoreStore();
+        MainCanvas.scoreStore = new ScoreStore();
 
         graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN,
                 Font.SIZE_SMALL));
 
         try {
-            MainControl obj = new MainControl(this);
-
-            obj.start2();
-
-            obj = null;
+            new MainControl(this).start();
 
         } catch (Exception e) {
 

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  * gameState.
  */
 public class MainControl implements Runnable {
-    boolean running;
+    boolean stopped;
 
     MainCanvas game;
     Graphics graphics;
@@ -20,16 +20,15 @@ public class MainControl implements Runnable {
         MainCanvas.gameState = -1;
     }
 
-    public void start2() {
-        // The loop runs while running is false.
-        running = false;
+    public void start() {
+        stopped = false;
         Thread thread = new Thread(this);
         thread.start();
     }
 
     public void run() {
         // Main loop
-        while (!running) {
+        while (!stopped) {
             processState();
 
             try {

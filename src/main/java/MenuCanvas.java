@@ -158,7 +158,7 @@ public class MenuCanvas extends GameCanvas {
     }
 
     /**
-     * States: 0 wipe-in, 1 menu, 2 frameRate, 3 endScreen page, 4 helpText page, 5 wipe-out to
+     * States: 0 wipe-in, 1 menu, 2 volume, 3 endScreen page, 4 helpText page, 5 wipe-out to
      * game, 6 exit confirm, 7 final prompt, 8 idle. Pages use subState 0 wipe-out, 1 wipe-in, 2
      * wait for -7, 3 wipe-out back.
      */
@@ -242,14 +242,14 @@ public class MenuCanvas extends GameCanvas {
         if (state == 2) {
             // Checks happen before each step, so from 60 the value stays within 0 to 100.
             if (MainCanvas.upPressed) {
-                if (MainCanvas.frameRate > 0) {
-                    MainCanvas.frameRate -= 20;
+                if (MainCanvas.volume > 0) {
+                    MainCanvas.volume -= 20;
                 }
                 MainCanvas.upPressed = false;
             }
             if (MainCanvas.downPressed) {
-                if (MainCanvas.frameRate < 100) {
-                    MainCanvas.frameRate += 20;
+                if (MainCanvas.volume < 100) {
+                    MainCanvas.volume += 20;
                 }
                 MainCanvas.downPressed = false;
             }

@@ -320,18 +320,18 @@ public class MenuScreen extends GameCanvas
 			// stays within 0 to 100.
 			if(MainCanvas.upPressed)
 			{
-				if(gameScreen.frameRate > 0)
+				if(gameScreen.volume > 0)
 				{
-					gameScreen.frameRate-=20;
+					gameScreen.volume-=20;
 				}
 				MainCanvas.upPressed = false;
 			}
 			
 			if(MainCanvas.downPressed)
 			{
-				if(gameScreen.frameRate < 100)
+				if(gameScreen.volume < 100)
 				{
-					gameScreen.frameRate+=20;
+					gameScreen.volume+=20;
 				}
 				
 				MainCanvas.downPressed = false;
@@ -570,9 +570,9 @@ public class MenuScreen extends GameCanvas
 	if(state == 2)
 	{
 		volumeBackground.paint(graphics);
-		// Draws frameRate/20 + 1 segments, e.g. 60 draws frames 0 to 3. At 100 all six frames of
+		// Draws volume/20 + 1 segments, e.g. 60 draws frames 0 to 3. At 100 all six frames of
 		// volumeBar are used.
-		for(int i = 0;i<= gameScreen.frameRate/20;i++)
+		for(int i = 0;i<= gameScreen.volume/20;i++)
 		{
 			volumeBar.setFrame(i);
 			volumeBar.setPosition(volumeBackground.getX()+4,volumeBackground.getY()+40+i*volumeBar.getHeight());

@@ -44,8 +44,8 @@ public class Midlet extends MIDlet
 	public void exitApp()
 	{
 		// Dropping the static reference lets the game state be collected before the MIDlet ends.
-		if( MainCanvas.screen != null )
-			MainCanvas.screen = null;
+		if( MainCanvas.scoreStore != null )
+			MainCanvas.scoreStore = null;
 		
 		//destroys the application
 		try {

@@ -863,7 +863,7 @@ public class RaceScreen {
                     this.gameResult = 1;
                     stopSound();
                     playSound(1);
-                    MainCanvas.screen.saveScore(1, this.stage);
+                    MainCanvas.scoreStore.saveScore(1, this.stage);
                     // reserve becomes the stage the next initialize loads. It is capped at 4, the
                     // last stage.
                     if (MainCanvas.reserve != 4) {
@@ -1330,7 +1330,7 @@ public class RaceScreen {
 
     private void playSound(int i) {
         stopSound();
-        if (MainCanvas.enabled) {
+        if (MainCanvas.soundEnabled) {
             sound = new SoundPlayer("/race.mid", "audio/midi");
             sound.setLooping(i == -1);
             sound.play(i);

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.game.Sprite;
 public class RotateScreen extends GameCanvas
 {
     /**
-     * Ensures MainCanvas.enabled is cleared at most once per instance.
+     * Ensures MainCanvas.soundEnabled is cleared at most once per instance.
      */
     boolean shown = false; 
 
@@ -81,9 +81,9 @@ public class RotateScreen extends GameCanvas
             if (turnSprite != null) {
 
               
-                if ( MainCanvas.frameRate == 0 && shown==false )
+                if ( MainCanvas.volume == 0 && shown==false )
                 {
-                	MainCanvas.enabled=false;
+                	MainCanvas.soundEnabled=false;
                         shown=true;
 
                 }

@@ -40,7 +40,7 @@ public class StageSelectCanvas extends GameCanvas{
 		backButton.setPosition(bar.getX()+ (bar.getWidth()-backButton.getWidth())/2, originY+areaHeight-backButton.getHeight());
 		arrowSprite=game.spriteFactory.createSprite("/direct.png");
 		//Stage selecting
-		stageCleared=MainCanvas.screen.loadScores();
+		stageCleared=MainCanvas.scoreStore.loadScores();
 		//is able to move vertically depending on numbers of stage have cleared
 		//the first stage is available to select
 		for(int i=0;i<5;i++) {

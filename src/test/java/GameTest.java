@@ -267,7 +267,7 @@ public class GameTest {
 
     @Test
     public void t09StageSelectOffersTheClearedStagesAndTheNext() throws Exception {
-        MainCanvas.screen.saveScore(1, 0);
+        MainCanvas.scoreStore.saveScore(1, 0);
         openStageSelect();
         press(-2);
         press(-2);
@@ -300,7 +300,7 @@ public class GameTest {
         SoundPlayer resultSound = RaceScreen.sound;
         assertNotSame(startSound, resultSound);
         assertEquals(Player.STARTED, playerState(resultSound));
-        assertArrayEquals(new int[] {1, 0, 0, 0, 0}, MainCanvas.screen.loadScores());
+        assertArrayEquals(new int[] {1, 0, 0, 0, 0}, MainCanvas.scoreStore.loadScores());
         assertEquals(1, MainCanvas.reserve);
 
         leaveResult("/lose.png");
@@ -315,7 +315,7 @@ public class GameTest {
         press(-5);
         onlyTheBikerInTheCarsLaneIsHit();
         ramRivalUntilWon();
-        assertArrayEquals(new int[] {1, 1, 0, 0, 0}, MainCanvas.screen.loadScores());
+        assertArrayEquals(new int[] {1, 1, 0, 0, 0}, MainCanvas.scoreStore.loadScores());
         assertEquals(2, MainCanvas.reserve);
         leaveResult("/win.png");
         waitFor("stage select", 5000, () -> MainCanvas.gameState == 3);
@@ -348,8 +348,8 @@ public class GameTest {
 
     @Test
     public void t13AllClearFollowsTheLastStage() throws Exception {
-        MainCanvas.screen.saveScore(1, 2);
-        MainCanvas.screen.saveScore(1, 3);
+        MainCanvas.scoreStore.saveScore(1, 2);
+        MainCanvas.scoreStore.saveScore(1, 3);
         openStageSelect();
         press(-2);
         press(-2);
@@ -357,7 +357,7 @@ public class GameTest {
         waitFor("the race", 5000, () -> MainCanvas.gameState == 4);
         assertEquals(4, MainCanvas.reserve);
         ramRivalUntilWon();
-        assertEquals(1, MainCanvas.screen.loadScores()[4]);
+        assertEquals(1, MainCanvas.scoreStore.loadScores()[4]);
         leaveResult("/win.png");
         waitFor("all clear", 5000, () -> MainCanvas.gameState == 5);
         waitFor("the all-clear image", 5000, () -> shows("/allclear.png", 120, 160));
@@ -380,7 +380,7 @@ public class GameTest {
         press(-6);
         waitFor("the last page", 3000, () -> shows("/lastWap.png", 120, 160));
         press(-7);
-        assertNull(MainCanvas.screen);
+        assertNull(MainCanvas.scoreStore);
         assertFalse(MIDletBridge.getCurrentMIDlet() instanceof Midlet);
     }
 }
