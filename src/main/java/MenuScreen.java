@@ -51,7 +51,7 @@ public class MenuScreen extends GameCanvas
 	/**
 	 * Lanes run 0 to 9 and sit 7 px apart.
 	 */
-	int[] carX;		//lane index
+	int[] carLane;		//lane index
 	int[] carSpeed;	//lane speed
 	
 	Random random;
@@ -135,7 +135,7 @@ public class MenuScreen extends GameCanvas
 		
 		carSprites = new Sprite[6];
 		carSpeed = new int[6];
-		carX = new int[6];
+		carLane = new int[6];
 		
 		for(int i = 0; i < 6; i++)
 		{
@@ -182,11 +182,11 @@ public class MenuScreen extends GameCanvas
 	{
 		// The remainder of nextInt() by 10 lies in -9..9, so abs gives lanes 0 to 9. Speed is 1 to
 		// 6 px per frame.
-		carX[i] = Math.abs(random.nextInt()%10);
+		carLane[i] = Math.abs(random.nextInt()%10);
 		carSpeed[i] = 1+ Math.abs(random.nextInt()%6);
 		// Cars start 0 to 99 px below the screen and drive upward. Lane 3, for example, sits 21 px
 		// right of the bar's edge.
-		carSprites[i].setPosition(bar.getX()+bar.getWidth() + 7*carX[i],originY+screenHeight+Math.abs(random.nextInt()%100));
+		carSprites[i].setPosition(bar.getX()+bar.getWidth() + 7*carLane[i],originY+screenHeight+Math.abs(random.nextInt()%100));
 	}
 	
 	/**
@@ -376,7 +376,7 @@ public class MenuScreen extends GameCanvas
 			
 			if( subState == 2 )
 			{
-				// softKeyState is cleared so the same press is not read again on the next frame.
+				// keyAction is cleared so the same press is not read again on the next frame.
 				if( MainCanvas.keyAction == -7 )
 				{
 					MainCanvas.keyAction = 0;
@@ -545,7 +545,7 @@ public class MenuScreen extends GameCanvas
 	{
 		drawCars();
 		drawMenu();
-		drawPlaceholder();
+		drawOverlay();
 		bar.paint(graphics);
 		playButton.paint(graphics);
 		logo.paint(graphics);
@@ -599,7 +599,7 @@ public class MenuScreen extends GameCanvas
 		{
 			for(int i = 0; i < 6; i++)
 			{
-				if(carX[i] == w)
+				if(carLane[i] == w)
 				{
 					// Cars move while being drawn, so their speed is tied to how often this runs.
 					// A car above -100 px is respawned below the screen.
@@ -639,7 +639,7 @@ public class MenuScreen extends GameCanvas
 		}
 	}
 	
-	private void drawPlaceholder()
+	private void drawOverlay()
 	{
 	}
 	

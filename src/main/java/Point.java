@@ -32,11 +32,8 @@ public class Point
 		this.y = y;
 	}
 	
-	/**
-	 * Adds the argument to y; despite its name, x is not changed.
-	 */
-	public void moveY(int x)
+	public void moveY(int dy)
 	{
-		this.y += x;
+		this.y += dy;
 	}
 }

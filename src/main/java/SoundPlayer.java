@@ -1,7 +1,6 @@
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -56,7 +55,7 @@ public class SoundPlayer {
 			
 		// get the volume adjustment for the mediaHandler
 		if (mediaHandler != null)
-			volumeControl = (VolumeControl)(((Controllable)mediaHandler).getControl
+			volumeControl = (VolumeControl)(mediaHandler.getControl
 					("javax.microedition.media.control.VolumeControl"));
 		
 	}	
@@ -182,7 +181,7 @@ public class SoundPlayer {
 			else 
 			{
 				// get the volume adjustment for the mediaHandler
-			    volumeControl = (VolumeControl)(((Controllable)mediaHandler).getControl
+			    volumeControl = (VolumeControl)(mediaHandler.getControl
 			    		("javax.microedition.media.control.VolumeControl"));
 			    if (volumeControl == null)
 			    	return false;
